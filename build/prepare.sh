@@ -38,3 +38,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   --auto-add-overlay --extra-packages "$extra" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# the project keeps its own Manifest.java with the same permission name
+rm -f $T/generated-sources/r/cn/fenritor/vip/ui/tjhk/Manifest.java

@@ -1,0 +1,24 @@
+package cn.fenritor.vip.ui.tjhk.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+	private static final String TAG = "tjhk";
+
+	public static void e(String msg) {
+		e(TAG, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void d(String msg) {
+		d(TAG, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+}
