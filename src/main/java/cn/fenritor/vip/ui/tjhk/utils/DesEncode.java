@@ -36,6 +36,9 @@ public class DesEncode {
 	public static String decryptBase64(String value) {
 		try {
 			byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
+			if (bytes.length == 0) {
+				return null;
+			}
 			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(bytes), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
