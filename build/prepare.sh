@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources: unpacks the AARs' classes into target/classes,
-# fetches Cordova's Android framework and camera plugin from npm, and makes R with Debian's aapt.
+# fetches Cordova's Android framework, camera plugin and whitelist plugin from npm, and makes R with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,8 +31,10 @@ fetch() { # npm package spec, folder under target/npm
 }
 fetch cordova-android@8.1.0 cordova-android
 fetch cordova-plugin-camera@4.1.0 cordova-plugin-camera
-mkdir -p $T/npm/camera-src/org/apache/cordova/camera
-cp $T/npm/cordova-plugin-camera/src/android/FileProvider.java $T/npm/camera-src/org/apache/cordova/camera/
+fetch cordova-plugin-whitelist@1.3.4 cordova-plugin-whitelist
+mkdir -p $T/npm/plugin-src/org/apache/cordova/camera $T/npm/plugin-src/org/apache/cordova/whitelist
+cp $T/npm/cordova-plugin-camera/src/android/FileProvider.java $T/npm/plugin-src/org/apache/cordova/camera/
+cp $T/npm/cordova-plugin-whitelist/src/android/WhitelistPlugin.java $T/npm/plugin-src/org/apache/cordova/whitelist/
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -128,7 +128,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	private static final String ONLINE_APP_ID = "YOUR_DINGTALK_APP_ID";
 	private static final String ONLINE_PACKAGE_NAME = "package_name_holder";
 	//钉钉签名app
-	private static final String ONLINE_SIGNATURE = "48972A027A262917D85B3A3134BEAAE3";
+	public static final String ONLINE_SIGNATURE = "48972A027A262917D85B3A3134BEAAE3";
 	public static  final int UPDATE_HEAR_IMG = 100;
 	private static final int MIN_DELAY_TIME= 2000;  // 2秒
 	private static long lastClickTime;
