@@ -106,8 +106,8 @@ public class DownLoadFile {
                     int responseCode = conn.getResponseCode();
                     if (responseCode == 200) {
                         fileLength = conn.getContentLength();
-                        // Integer division: a length of 10 over 4 threads gives a block of 2, so
-                        // the trailing remainder is not assigned to any thread's start.
+                        // Integer division: a length of 10 over 4 threads gives a block of 2; the
+                        // last thread's range runs to the end of the file and takes the remainder.
                         int block = fileLength / threadCount;
                         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                         // Restores the shared byte total from an earlier run so progress resumes
@@ -117,9 +117,8 @@ public class DownLoadFile {
 
                             // resume from the saved position of this thread, if any
                             int startPosition = sp.getInt(SP_NAME + (j + 1), j * block);
-                            // Passed on as the range end, so it is the same value for every
-                            // thread.
-                            int endPosition = block;
+                            // The range end: the last byte of this thread's block.
+                            int endPosition = j == threadCount - 1 ? fileLength - 1 : (j + 1) * block - 1;
 
                             mThreads[j] = new DownThread(j + 1, startPosition, endPosition);
                             Log.e("===", startPosition + "----" + endPosition);
