@@ -1492,7 +1492,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 				req.userName = info.getUserName(); // 填小程序原始id
 				req.path = info.getPath();                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 				api.sendReq(req);
 			}
 		}catch(Exception e1){

@@ -60,6 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
 				String extraData = launchMiniProResp.extMsg; 
 				Log.e("小程序支付回调===========", extraData);
+				finish();
 			} else {
 				// Every OK response that is not type 19 is cast to the card-package response, so
 				// another response type arriving here would throw a ClassCastException.
