@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import cn.fenritor.vip.ui.tjhk.RecordingCallback;
+import cn.fenritor.vip.ui.tjhk.RecordingCallbackContext;
 import cn.fenritor.vip.ui.tjhk.service.PermissionInterface;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PermissionHelperTest {
     public void grantedAnswersAtOnce() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         shadowOf(activity).grantPermissions(Manifest.permission.SEND_SMS);
-        new PermissionHelper(activity, "d", new RecordingCallback(), screen).requestPermissions();
+        new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen).requestPermissions();
         assertEquals(List.of("success d"), calls);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -48,7 +48,7 @@ public class PermissionHelperTest {
     @Test
     public void firstAskExplainsThenAsksSecondStaysSilent() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        PermissionHelper helper = new PermissionHelper(activity, "d", new RecordingCallback(), screen);
+        PermissionHelper helper = new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen);
         helper.requestPermissions();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("why", shadowOf(dialog).getMessage().toString());
@@ -58,7 +58,7 @@ public class PermissionHelperTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         ShadowAlertDialog.reset();
-        new PermissionHelper(activity, "d", new RecordingCallback(), screen).requestPermissions();
+        new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen).requestPermissions();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, calls.size());
 
