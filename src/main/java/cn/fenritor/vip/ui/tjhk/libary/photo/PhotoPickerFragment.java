@@ -44,6 +44,9 @@ public class PhotoPickerFragment extends BaseFragment {
     private PhotoGridAdapter photoGridAdapter;
     private String currentPhotoPath;
 
+    /**
+     * maxCount is not kept here: PhotoPickerActivity's OnItemCheckListener enforces it.
+     */
     public static PhotoPickerFragment newInstance(boolean showCamera, boolean showGif, boolean preview,
                                                   int column, int maxCount, ArrayList<String> originalPhotos) {
         Bundle args = new Bundle();
@@ -51,7 +54,6 @@ public class PhotoPickerFragment extends BaseFragment {
         args.putBoolean("SHOW_GIF", showGif);
         args.putBoolean("PREVIEW_ENABLED", preview);
         args.putInt("column", column);
-        args.putInt("MAX_COUNT", maxCount);
         args.putStringArrayList("ORIGINAL_PHOTOS", originalPhotos);
         PhotoPickerFragment fragment = new PhotoPickerFragment();
         fragment.setArguments(args);
@@ -171,10 +173,11 @@ public class PhotoPickerFragment extends BaseFragment {
     }
 
     /**
-     * Lets the camera app write a new file under Pictures; onActivityResult adds it to the grid.
+     * Lets the camera app write a new file under Pictures (the FileProvider's external-path);
+     * onActivityResult adds it to the grid.
      */
     public void goToTakePhoto() throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = File.createTempFile("IMG_", ".jpg", dir);
         currentPhotoPath = file.getAbsolutePath();
