@@ -1,7 +1,6 @@
 package cn.fenritor.vip.ui.tjhk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +114,23 @@ public class ShellTest {
         page.call("Native_PushFisnish", "");
         assertTrue(page.loaded().startsWith("javascript:registIDReceiveSuccess('ADM_"));
 
+        Badge badge = Robolectric.setupContentProvider(Badge.class, "com.huawei.android.launcher.settings");
         page.call("Native_GetBadgeNum", "{\"wdNum\":3}");
+        assertEquals(3, badge.extras.getInt("badgenumber"));
+        assertEquals(MainActivity.class.getName(), badge.extras.getString("class"));
         shadowOf(page.activity).grantPermissions(android.Manifest.permission.SEND_SMS);
         assertTrue(page.call("Native_SendMsg", "{}").contains("success"));
+    }
+
+    /** The launcher's badge, as the page's unread count reaches it. */
+    public static class Badge extends CalendarTest.CalendarProvider {
+        android.os.Bundle extras;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            this.extras = extras;
+            return null;
+        }
     }
 
     @Test
@@ -202,6 +215,9 @@ public class ShellTest {
         assertEquals(0, page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         assertEquals(LAUNCH_URL, page.loaded());
         assertEquals("", SharedPreferencesUtils.get(PropertiesUtil.INITFLAG));
+        page.call("Native_Agreement", "");
+        assertTrue(page.loaded().startsWith("javascript:registIDReceiveSuccess('ADM_"));
+        assertEquals("1", SharedPreferencesUtils.get(PropertiesUtil.INITFLAG));
     }
 
     @Test
@@ -222,6 +238,20 @@ public class ShellTest {
         Thread.sleep(200);
         Page.idle();
         assertEquals(LAUNCH_URL, Page.pageUrl(activity));
+
+        SharedPreferencesUtils.put(PropertiesUtil.COMPID, "HAJJ");
+        pageStatus = 500;
+        requests.clear();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 200 && requests.stream().filter("/fcapp/index.html"::equals).count() < 3; i++) {
+            Thread.sleep(50);
+            Page.idle();
+        }
+        Thread.sleep(200);
+        Page.idle();
+        assertEquals(3, requests.stream().filter("/fcapp/index.html"::equals).count());
+        assertEquals("无网络连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(Page.pageUrl(activity));
     }
 
     @Test
