@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilsTest {
-    static final List<String> calls = new CopyOnWriteArrayList<>();
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** The media provider: MediaScannerConnection asks it to scan a file. */
     public static class Media extends ContentProvider {
