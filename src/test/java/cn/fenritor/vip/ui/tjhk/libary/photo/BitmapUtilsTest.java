@@ -58,6 +58,7 @@ public class BitmapUtilsTest {
             ex.close();
         });
         server.start();
+        calls.clear();
         Robolectric.setupContentProvider(Media.class, "media");
         SharedPreferencesUtils.put(TravelLogic.COOKIE_KEY, "FCC_SESSION=s1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
