@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.webkit.CookieManager;
 
 import cn.fenritor.vip.ui.tjhk.libary.photo.BitmapUtilsTest;
@@ -22,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -76,9 +74,6 @@ public class DownloadBridgeTest {
             ex.close();
         });
         server.start();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         CookieManager.getInstance().setCookie(ORIGIN, "FCC_SESSION=s7");
     }
 

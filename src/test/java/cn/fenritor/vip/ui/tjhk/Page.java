@@ -32,7 +32,7 @@ public class Page {
         secret = Integer.parseInt(bridge.promptOnJsPrompt(pageUrl(), "", "gap_init:0"));
     }
 
-    private static Object field(Class<?> type, String name, Object of) throws Exception {
+    static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(of);

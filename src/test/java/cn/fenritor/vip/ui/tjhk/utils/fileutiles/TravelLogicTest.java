@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -49,10 +46,6 @@ public class TravelLogicTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/f/";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // FileProvider caches the folders of the first test that used it; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         SharedPreferencesUtils.put(TravelLogic.COOKIE_KEY, "FCC_SESSION=s1");
     }
 
