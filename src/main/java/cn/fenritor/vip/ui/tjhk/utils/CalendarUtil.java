@@ -24,7 +24,7 @@ public class CalendarUtil {
 		if (id >= 0) {
 			return id;
 		}
-		return addCalendarAccount(context) >= 0 ? checkCalendarAccount(context) : -1;
+		return (int) addCalendarAccount(context);
 	}
 
 	private static int checkCalendarAccount(Context context) {
