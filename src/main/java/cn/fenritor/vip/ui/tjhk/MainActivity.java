@@ -139,7 +139,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	private static final int CAMERA_ACCESS_READ_WRITE = 986;
 	private static final int SENDSMS_ACCESS_READ_WRITE = 987;
 	private static final int PICTRUE_ACCESS_SAVE=988;
-	private static final int CALENDAR_ACCESS_READ_WRITE = 985;
+	private static final int CALENDAR_ACCESS_READ_WRITE = 989;
 	private static int COMMON_ACCESS_PERMISSION=888;
 
 	private TimerTask task;
@@ -1192,6 +1192,10 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				String djdm = "";//业务单据代码
 				if (resultdata.contains("djdm")) {
 					djdm = jsonObject.getString("djdm");
+				}
+				if (StringUtils.isNotBlank(dataStr)) {
+					CacheData.getInstance().payType = "3";
+					UPPayAssistEx.startPay(this, null, null, dataStr, "00");
 				}
 			}
 		}catch(JSONException e){

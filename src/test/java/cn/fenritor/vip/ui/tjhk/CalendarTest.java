@@ -1,5 +1,6 @@
 package cn.fenritor.vip.ui.tjhk;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,26 @@ public class CalendarTest {
     }
 
     @Test
+    public void calendarExplainsAndAsksAfterTheAttachmentsExplanation() throws Exception {
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Page page = Page.start();
+        page.call("Native_AccessoryLook", "{\"fjjh\":[{\"tpdz\":\"http://x/a.pdf\",\"fjlx\":\"pdf\",\"fjmc\":\"a.pdf\",\"origin\":\"http://x\"}]}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        page.call("Native_LocalNotification", "{\"opt\":\"I\",\"lzbt\":\"Flight\",\"lznr\":\"CA123\",\"lzsj\":\"26-12-20 10:00:00\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("日历"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Page.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
+        assertEquals(asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), asList(asked.requestedPermissions));
+        shadowOf(page.activity).grantPermissions(asked.requestedPermissions);
+        page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Flight", calendar.rows(CalendarContract.Events.CONTENT_URI).get(0).getAsString(CalendarContract.Events.TITLE));
+    }
+
+    @Test
     public void deniedCalendarToasts() throws Exception {
         Page page = Page.start();
         page.call("Native_LocalNotification", "{\"opt\":\"D\",\"lzbt\":\"Flight\"}");
@@ -98,7 +120,7 @@ public class CalendarTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Page.idle();
         String[] asked = shadowOf(page.activity).getLastRequestedPermission().requestedPermissions;
-        page.activity.onRequestPermissionsResult(985, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        page.activity.onRequestPermissionsResult(989, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您拒绝了日历权限"));
     }
 }

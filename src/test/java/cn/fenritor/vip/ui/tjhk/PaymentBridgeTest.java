@@ -14,7 +14,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.fenritor.vip.ui.tjhk.cache.CacheData;
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
@@ -128,10 +127,16 @@ public class PaymentBridgeTest {
     }
 
     @Test
-    public void upPayKeepsTheCallbackAndAnswersNothing() throws Exception {
-        CacheData.getInstance().callbackContext = null;
-        assertEquals("", page.call("Native_UPPay", "{\"data\":\"d\",\"title\":\"t\",\"methodType\":\"m\",\"djdm\":\"D1\"}"));
-        assertEquals("commonTools1", CacheData.getInstance().callbackContext.getCallbackId());
+    public void upPayStartsUnionPayWithTheTnAndAnswersTheResult() throws Exception {
+        PackageInfo unionPay = new PackageInfo();
+        unionPay.packageName = "com.unionpay";
+        shadowOf(page.activity.getPackageManager()).installPackage(unionPay);
+        assertEquals("", page.call("Native_UPPay", "{\"data\":\"TN2\",\"title\":\"t\",\"methodType\":\"m\",\"djdm\":\"D1\"}"));
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(asList("TN2", "00", 10), asList(started.intent.getStringExtra("tn"), started.intent.getStringExtra("mode"), started.requestCode));
+
+        page.activity.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
+        assertTrue(page.answers().endsWith("S01 commonTools1 s{\"payType\":\"3\",\"payResult\":\"\",\"payResultCode\":\"fail\"}"));
     }
 
     @Test

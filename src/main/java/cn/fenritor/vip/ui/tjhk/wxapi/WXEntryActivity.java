@@ -62,10 +62,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.e("小程序支付回调===========", extraData);
 				finish();
 			} else {
-				// Every OK response that is not type 19 is cast to the card-package response, so
-				// another response type arriving here would throw a ClassCastException.
-				ChooseCardFromWXCardPackage.Resp aa = (ChooseCardFromWXCardPackage.Resp) baseResp;
-				if (aa.cardItemList!=null) {
+				ChooseCardFromWXCardPackage.Resp aa = baseResp instanceof ChooseCardFromWXCardPackage.Resp ? (ChooseCardFromWXCardPackage.Resp) baseResp : null;
+				if (aa != null && aa.cardItemList!=null) {
 					if (CacheData.getInstance().callbackContext != null) {
 						CacheData.getInstance().callbackContext.success(aa.cardItemList);
 					}
