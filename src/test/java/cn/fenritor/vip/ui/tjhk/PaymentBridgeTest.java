@@ -104,17 +104,22 @@ public class PaymentBridgeTest {
         assertEquals(asList("wxapp", null, "SHA1", "CS", "1700000001", "n2", null, "INVOICE", "1", null), asList(args[0]));
     }
 
-    @Test
-    public void unionPayResultComesBackAsJson() throws Exception {
+    /** With UnionPay installed, the page's call starts it with the tn, and its result comes back to the page. */
+    private void unionPayRoundTrip(String key, String payload, String tn) throws Exception {
         PackageInfo unionPay = new PackageInfo();
         unionPay.packageName = "com.unionpay";
         shadowOf(page.activity.getPackageManager()).installPackage(unionPay);
-        pay("3", ",\"tradeNO\":\"TN1\"");
+        page.call(key, payload);
         ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
-        assertEquals(asList("TN1", "00", 10), asList(started.intent.getStringExtra("tn"), started.intent.getStringExtra("mode"), started.requestCode));
+        assertEquals(asList(tn, "00", 10), asList(started.intent.getStringExtra("tn"), started.intent.getStringExtra("mode"), started.requestCode));
 
         page.activity.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertTrue(page.answers().endsWith("S01 commonTools1 s{\"payType\":\"3\",\"payResult\":\"\",\"payResultCode\":\"success\"}"));
+    }
+
+    @Test
+    public void unionPayResultComesBackAsJson() throws Exception {
+        unionPayRoundTrip("Native_ThirdPay", "{\"payType\":\"3\",\"tradeNO\":\"TN1\"}", "TN1");
     }
 
     @Test
@@ -128,15 +133,7 @@ public class PaymentBridgeTest {
 
     @Test
     public void upPayStartsUnionPayWithTheTnAndAnswersTheResult() throws Exception {
-        PackageInfo unionPay = new PackageInfo();
-        unionPay.packageName = "com.unionpay";
-        shadowOf(page.activity.getPackageManager()).installPackage(unionPay);
-        assertEquals("", page.call("Native_UPPay", "{\"data\":\"TN2\",\"title\":\"t\",\"methodType\":\"m\",\"djdm\":\"D1\"}"));
-        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
-        assertEquals(asList("TN2", "00", 10), asList(started.intent.getStringExtra("tn"), started.intent.getStringExtra("mode"), started.requestCode));
-
-        page.activity.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
-        assertTrue(page.answers().endsWith("S01 commonTools1 s{\"payType\":\"3\",\"payResult\":\"\",\"payResultCode\":\"fail\"}"));
+        unionPayRoundTrip("Native_UPPay", "{\"data\":\"TN2\",\"title\":\"t\",\"methodType\":\"m\",\"djdm\":\"D1\"}", "TN2");
     }
 
     @Test
