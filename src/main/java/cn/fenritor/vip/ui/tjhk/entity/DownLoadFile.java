@@ -26,7 +26,7 @@ public class DownLoadFile {
     private int fileLength;
     private Thread[] mThreads;
     /**
-     * Both counters are volatile, but ++ and -- on them are not atomic across threads.
+     * Both counters are volatile, and every change to them is made under the lock of this object.
      */
     private volatile int runningThreadCount;
     private volatile int currLength;
@@ -87,7 +87,7 @@ public class DownLoadFile {
 
     /**
      * Runs on its own thread because the network calls must stay off the caller's thread; a
-     * non-200 response or any exception reports onFailure, which needs a listener to be set.
+     * non-200 response or any exception reports onFailure to the listener, if one is set.
      */
     public void downLoad() {
 
@@ -124,12 +124,14 @@ public class DownLoadFile {
                             Log.e("===", startPosition + "----" + endPosition);
                             mThreads[j].start();
                         }
-                    } else {
+                    } else if (mDownLoadListener != null) {
                         mDownLoadListener.onFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mDownLoadListener.onFailure();
+                    if (mDownLoadListener != null) {
+                        mDownLoadListener.onFailure();
+                    }
                 }
             }
         }).start();
@@ -148,23 +150,23 @@ public class DownLoadFile {
             }
             for (Thread t : mThreads) {
                 DownThread dt = (DownThread) t;
-                dt.cancel();
+                // Entries stay null until the length request has answered.
+                if (dt != null) {
+                    dt.cancel();
+                }
             }
         }
     }
 
 
     /**
-     * Stops workers at their next buffer and sets the pause state; resume only continues threads
-     * that are still running.
+     * Sets the pause state, so workers wait after their current buffer until onStart.
      */
     public void onPause() {
         if (mThreads != null) {
-            for (Thread t : mThreads) {
-                DownThread dt = (DownThread) t;
-                dt.cancel();
+            synchronized (DOWNLOAD_PAUSE) {
+                stateDownload = DOWNLOAD_PAUSE;
             }
-            stateDownload = DOWNLOAD_PAUSE;
         }
     }
 
@@ -173,7 +175,9 @@ public class DownLoadFile {
         if (mThreads != null) {
             for (Thread t : mThreads) {
                 DownThread dt = (DownThread) t;
-                dt.contnue();
+                if (dt != null) {
+                    dt.contnue();
+                }
             }
             // State change and notifyAll happen under the same lock the workers wait on, so no
             // worker misses the wake-up.
@@ -206,7 +210,9 @@ public class DownLoadFile {
             this.startPosition = startPosition;
             this.currPosition = startPosition;
             this.endPosition = endPosition;
-            runningThreadCount++;
+            synchronized (DownLoadFile.this) {
+                runningThreadCount++;
+            }
         }
 
         @Override
@@ -231,17 +237,24 @@ public class DownLoadFile {
                 int responseCode = conn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                    mDownLoadListener.onStarted();
+                    if (mDownLoadListener != null) {
+                        mDownLoadListener.onStarted();
+                    }
                     InputStream is = conn.getInputStream();
                     RandomAccessFile raf = new RandomAccessFile(filePath, "rwd");
                     raf.seek(startPosition);
                     int len;
+                    // Set by the worker whose bytes bring the shared total to the file length.
+                    boolean lastBytes = false;
                     byte[] buffer = new byte[1024];
                     // The stop flag is checked after each read, so one more buffer may be read and
                     // dropped after a cancel.
                     while ((len = is.read(buffer)) != -1 && isGoOn) {
                         raf.write(buffer, 0, len);
-                        currLength += len;
+                        synchronized (DownLoadFile.this) {
+                            currLength += len;
+                            lastBytes = currLength == fileLength;
+                        }
                         currPosition += len;
                         if (mDownLoadListener != null) {
                             // Writes the position and total after every 1 KB chunk so a crash or
@@ -262,7 +275,9 @@ public class DownLoadFile {
 
                     is.close();
                     raf.close();
-                    runningThreadCount--;
+                    synchronized (DownLoadFile.this) {
+                        runningThreadCount--;
+                    }
 
                     // Stopped early: keeps the resume point unless this range was already
                     // finished.
@@ -272,27 +287,39 @@ public class DownLoadFile {
                             sp.edit().putInt(CURR_LENGTH, currLength).apply();
                         }
                         return;
+                    } else if (currPosition <= endPosition) {
+                        // The reply ended before this thread's range did, so the file can't complete.
+                        if (mDownLoadListener != null) {
+                            mDownLoadListener.onFailure();
+                        }
                     } else {
-                        // Completes once the shared byte total equals the file length; otherwise
-                        // it falls back to comparing the file size on disk with the reported
-                        // length.
-                        if (currLength == fileLength) {
+                        // Completes in the worker whose bytes brought the shared total to the file
+                        // length; otherwise, once no other worker is still writing, it falls back to
+                        // comparing the file size on disk with the reported length.
+                        if (lastBytes) {
                             // Clearing the saved state makes the next download start from zero.
                             sp.edit().clear().apply();
-                            mDownLoadListener.getProgress(100, 100);
-                            mDownLoadListener.onComplete();
+                            if (mDownLoadListener != null) {
+                                mDownLoadListener.getProgress(100, 100);
+                                mDownLoadListener.onComplete();
+                            }
                             mThreads = null;
-                        } else {
+                        } else if (runningThreadCount == 0) {
                             File file = new File(filePath);
                             if (file.exists() && file.isFile()) {
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 FileChannel fileChannel = fileInputStream.getChannel();
                                 int size = (int) fileChannel.size();
+                                fileInputStream.close();
                                 if (size == fileLength) {
                                     sp.edit().clear().apply();
-                                    mDownLoadListener.getProgress(100, 100);
-                                    mDownLoadListener.onComplete();
+                                    if (mDownLoadListener != null) {
+                                        mDownLoadListener.getProgress(100, 100);
+                                        mDownLoadListener.onComplete();
+                                    }
                                     mThreads = null;
+                                } else if (mDownLoadListener != null) {
+                                    mDownLoadListener.onFailure();
                                 }
                             }
                         }
@@ -301,7 +328,9 @@ public class DownLoadFile {
                     // Any reply other than 206, including a plain 200 that ignores the range,
                     // discards all saved progress.
                     sp.edit().clear().apply();
-                    mDownLoadListener.onFailure();
+                    if (mDownLoadListener != null) {
+                        mDownLoadListener.onFailure();
+                    }
                 }
             } catch (Exception e) {
                 // On error, saves the resume point for this thread so a later run continues from
@@ -310,7 +339,9 @@ public class DownLoadFile {
                     sp.edit().putInt(SP_NAME + threadId, currPosition).apply();
                     sp.edit().putInt(CURR_LENGTH, currLength).apply();
                 }
-                mDownLoadListener.onFailure();
+                if (mDownLoadListener != null) {
+                    mDownLoadListener.onFailure();
+                }
                 e.printStackTrace();
             }
         }

@@ -113,9 +113,9 @@ public class UpdateApkLogic{
       作为内部缓存目录的备选方案。
      */
     public static void checkDbPath(Context activity) {
-        // Non-removable storage is treated as usable even when it is not mounted.
-        // getExternalCacheDir can still return null on that path, which would throw here.
-        if (Environment.MEDIA_MOUNTED.equals((Environment.getExternalStorageState())) || !Environment.isExternalStorageRemovable()) {
+        // Non-removable storage is treated as usable even when it is not mounted, as long as
+        // getExternalCacheDir gives a folder.
+        if ((Environment.MEDIA_MOUNTED.equals((Environment.getExternalStorageState())) || !Environment.isExternalStorageRemovable()) && activity.getExternalCacheDir() != null) {
             DB_PATH= activity.getExternalCacheDir().getPath();
         } else {
             DB_PATH= activity.getCacheDir().getPath();
@@ -283,8 +283,11 @@ public class UpdateApkLogic{
             public void onClick(View view) {
                 dialog.dismiss();
                 // Clearing this flag stops the download loop in downloadFile after its current
-                // 1024-byte chunk, and that download then reports an error.
+                // 1024-byte chunk, and that download then reports an error. A DownLoadFile
+                // download is cancelled and dropped, so that no network change restarts it.
                 isneeddowload=false;
+                downRequestCallBack.onCancel();
+                downLoadFile = null;
             }
         });
         button1.setOnClickListener(new View.OnClickListener() {
@@ -334,10 +337,11 @@ public class UpdateApkLogic{
                 StringBuilder sb_filename = new StringBuilder();
                 sb_filename.append(context.getResources().getString(R.string.vdms_compid).toLowerCase());
                 sb_filename.append("_");
-                sb_filename.append(updateInfo.getBbh());
+                sb_filename.append(updateInfo.getBbh().replace(File.separatorChar, '_'));
                 sb_filename.append(".apk");
-                // The name is the lower-cased company id plus the server version. For example, id
-                // ABC and version 1.2.3 give abc_1.2.3.apk in the cache directory.
+                // The name is the lower-cased company id plus the server version, its separators
+                // made underscores so that the file stays in the cache directory. For example, id
+                // ABC and version 1.2.3 give abc_1.2.3.apk, and version 1.2/beta abc_1.2_beta.apk.
                 dir = new File(filepath, sb_filename.toString());
                 // A file left from an earlier attempt for the same version is removed so that the
                 // new download starts from zero and is not appended to stale bytes.
@@ -646,6 +650,8 @@ public class UpdateApkLogic{
                                 break;
                             }
                         }
+                        fos.close();
+                        inputStream.close();
                         // A loop ended by the cancel flag counts as a failure even if the last
                         // chunk completed the file.
                         if(isneeddowload){
@@ -748,6 +754,8 @@ public class UpdateApkLogic{
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             ds.flush();
             fStream.close();
+            dis.close();
+            ds.close();
 
             int responsecode = con.getResponseCode();
             if (responsecode == 200) {
@@ -757,6 +765,7 @@ public class UpdateApkLogic{
             } else {
                 Log.e("upLoadFile", "上传失败");
             }
+            con.disconnect();
         } catch (IOException e) {
             Log.e("upLoadFile", e.toString());
         }

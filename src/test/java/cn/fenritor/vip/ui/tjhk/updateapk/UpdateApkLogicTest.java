@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.fenritor.vip.ui.tjhk.R;
+import cn.fenritor.vip.ui.tjhk.entity.DownLoadFile;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +27,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,8 @@ public class UpdateApkLogicTest {
     static final String PKG = "cn.fenritor.vip.ui.tjhk";
     static final byte[] APK = new byte[3000];
     final List<String> ranges = new CopyOnWriteArrayList<>();
+    final List<String> events = new CopyOnWriteArrayList<>();
+    final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
     volatile String check;
     HttpServer server;
     Activity activity;
@@ -61,6 +68,33 @@ public class UpdateApkLogicTest {
             ranges.add(range);
             String[] fromTo = range.substring(6).split("-");
             send(ex, 206, Arrays.copyOfRange(APK, Integer.parseInt(fromTo[0]), Math.min(APK.length, Integer.parseInt(fromTo[1]) + 1)));
+        });
+        server.createContext("/short.apk", ex -> send(ex, ex.getRequestHeaders().containsKey("Range") ? 206 : 200,
+                ex.getRequestHeaders().containsKey("Range") ? new byte[1000] : APK));
+        server.createContext("/slow.apk", ex -> {
+            asked.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            send(ex, 500, new byte[0]);
+        });
+        server.createContext("/halves.apk", ex -> {
+            if (!ex.getRequestHeaders().containsKey("Range")) {
+                send(ex, 200, APK);
+                return;
+            }
+            ex.sendResponseHeaders(206, APK.length);
+            ex.getResponseBody().write(APK, 0, 1000);
+            ex.getResponseBody().flush();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.getResponseBody().write(APK, 1000, APK.length - 1000);
+            ex.close();
         });
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,6 +115,91 @@ public class UpdateApkLogicTest {
     static String answer(String sts, String qzgx) {
         return "{\"result\":{\"sts\":\"" + sts + "\",\"gxsm\":\"修复若干问题\",\"bbh\":\"2.0\",\"qzgx\":\"" + qzgx
                 + "\",\"admUrl\":\"http://app.update-server.example:8080/app.apk\"}}";
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 500);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A DownLoadFile of the test server's path into the cache, its listener's calls kept in events. */
+    DownLoadFile download(String path, int threads) {
+        File file = new File(activity.getCacheDir(), "d.apk");
+        file.delete();
+        DownLoadFile download = new DownLoadFile(activity, "http://app.update-server.example:8080" + path, file.getPath(), threads, new DownLoadFile.DownLoadListener() {
+            @Override public void getProgress(long total, long current) { events.add("progress"); }
+            @Override public void onFailure() { events.add("failure"); }
+            @Override public void onComplete() {
+                try {
+                    events.add(Arrays.equals(APK, Files.readAllBytes(file.toPath())) ? "complete" : "incomplete");
+                } catch (IOException e) {
+                    events.add(e.toString());
+                }
+            }
+            @Override public void onStarted() { }
+        });
+        activity.getSharedPreferences("download_file", 0).edit().clear().commit();
+        return download;
+    }
+
+    @Test
+    public void severalThreadsFetchTheirOwnRangesAndCompleteOnce() throws Exception {
+        for (int i = 0; i < APK.length; i++) {
+            APK[i] = (byte) i;
+        }
+        download("/app.apk", 4).downLoad();
+        until(() -> events.contains("complete") || events.contains("incomplete"));
+        Thread.sleep(300);
+        assertEquals(Set.of("bytes=0-749", "bytes=750-1499", "bytes=1500-2249", "bytes=2250-2999"), Set.copyOf(ranges));
+        assertEquals(List.of("complete"), events.stream().filter(e -> !e.equals("progress")).toList());
+    }
+
+    @Test
+    public void pausedDownloadWaitsAndGoesOnWhenResumed() throws Exception {
+        DownLoadFile download = download("/halves.apk", 1);
+        download.downLoad();
+        until(() -> !events.isEmpty());
+        download.onPause();
+        answer.countDown();
+        Thread.sleep(300);
+        assertFalse(events.contains("complete"));
+        download.onStart();
+        until(() -> events.contains("complete"));
+    }
+
+    @Test
+    public void downloadWithoutAListenerStillWritesTheFile() throws Exception {
+        File file = new File(activity.getCacheDir(), "plain.apk");
+        new DownLoadFile(activity, "http://app.update-server.example:8080/app.apk", file.getPath()).downLoad();
+        until(() -> {
+            try {
+                return Arrays.equals(APK, Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void cancelAndPauseWhileTheLengthIsAskedThrowNothing() throws Exception {
+        DownLoadFile download = download("/slow.apk", 2);
+        download.downLoad();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        download.onPause();
+        download.onStart();
+        download.cancel();
+        answer.countDown();
+        until(() -> events.contains("failure"));
+    }
+
+    @Test
+    public void rangeAnsweredShortReportsAFailure() throws Exception {
+        download("/short.apk", 1).downLoad();
+        until(() -> events.contains("failure"));
+        assertFalse(events.contains("complete"));
     }
 
     static PackageInfo archive(String signature) {
@@ -144,6 +263,19 @@ public class UpdateApkLogicTest {
         assertEquals("content://" + PKG + "/downloads/vdms_2.0.apk", intent.getDataString());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void versionWithASlashIsDownloadedInsideTheCache() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        File apk = new File(activity.getExternalCacheDir(), "vdms_2.1_beta.apk");
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive("0102"));
+        check = answer("1", "1").replace("2.0", "2.1/beta");
+        UpdateApkLogic.updateApk(activity, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button1).performClick();
+        until(() -> dialog.findViewById(R.id.button3_layout).getVisibility() == View.VISIBLE);
+        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
     }
 
     @Test
