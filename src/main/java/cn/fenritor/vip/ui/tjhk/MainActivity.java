@@ -91,6 +91,7 @@ import com.unionpay.UPPayAssistEx;
 
 import cordova.vetech.plugin.commontools.commonTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,8 +167,9 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				CacheData.getInstance().callbackContext.success(auth_code);
 
 			} else {
-				Log.d("-----", String.format("业务成功，结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, memo,
+				Log.d("-----", String.format("业务失败，结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, memo,
 						MainActivity.bundleToString(result)));
+				CacheData.getInstance().callbackContext.error(resultCode);
 			}
 		}
 	};
@@ -195,12 +197,12 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						UpdateApkLogic.downRequestCallBack.reStart();
 					}
 					flag=false;
-					Timer  timer=new Timer();
+					final Timer  timer=new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							flag=true;
-							cancel();
+							timer.cancel();
 						}
 					},1000);
 
@@ -882,6 +884,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				if(responsejsonObject.has("imgsize")) {
 					maxKB = Integer.parseInt(responsejsonObject.getString("imgsize"));
 				}
+				// Without any of these limits the picked files go to the page as they are.
+				boolean limited = responsejsonObject.has("quality") || targetWidth > 0 || targetHeight > 0 || maxKB > 0;
 				ArrayList<String> photoPaths = intent.getStringArrayListExtra("SELECTED_PHOTOS");
 				//处理数据，处理后返回
 				ArrayList<String>  base64Paths=new ArrayList<String>();
@@ -897,6 +901,10 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 							int size = is.available();
 							byte[] buffer = new byte[size];
 							int length = is.read(buffer);
+							is.close();
+							if (limited) {
+								buffer = limitImage(buffer, targetWidth, targetHeight, quality, maxKB);
+							}
 							String imagestr = Base64.encodeToString(buffer, Base64.NO_WRAP);
 							base64Paths.add(imagestr);
 						} catch (IOException e) {
@@ -913,7 +921,9 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			}
 
 		}else if("3".equals(CacheData.getInstance().payType)&& intent != null) {
-			String str = intent.getExtras().getString("pay_result");
+			// One result for each UnionPay payment: later results are no longer taken for it.
+			CacheData.getInstance().payType = "";
+			String str = intent.getStringExtra("pay_result");
 			PayResultInfo resultinfo = new PayResultInfo();
 			resultinfo.setPayType("3");
 			resultinfo.setPayResult("");
@@ -928,6 +938,45 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 
+	}
+
+	/**
+	 * The picked image, read whole, as JPEG at the given quality, scaled down to fit the given width and height
+	 * (each only when above 0), its quality lowered by 10 at a time until it is at most maxKB (when
+	 * above 0). A file that is no image is kept as it was read.
+	 */
+	private static byte[] limitImage(byte[] read, int targetWidth, int targetHeight, int quality, int maxKB) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(read, 0, read.length, options);
+		float scale = 1;
+		if (targetWidth > 0) {
+			scale = Math.min(scale, (float) targetWidth / options.outWidth);
+		}
+		if (targetHeight > 0) {
+			scale = Math.min(scale, (float) targetHeight / options.outHeight);
+		}
+		int width = Math.max(1, Math.round(options.outWidth * scale));
+		int height = Math.max(1, Math.round(options.outHeight * scale));
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap = BitmapFactory.decodeByteArray(read, 0, read.length, options);
+		if (bitmap == null) {
+			return read;
+		}
+		if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		do {
+			out.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			quality -= 10;
+		} while (maxKB > 0 && out.size() > maxKB * 1024 && quality > 0);
+		return out.toByteArray();
 	}
 
 	/**
@@ -959,7 +1008,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				}
 			}
 		}catch(JSONException e){
-
+			callbackContext.error(e.getMessage());
 		}
 	}
 	public void wxWorkShare(String resultdata, CallbackContext callbackContext){
@@ -1348,7 +1397,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				}
 				if (StringUtils.isBlank(fjlx) && StringUtils.isNotBlank(tpdz)) {
 					String[] tpArr = tpdz.split("\\.");
-					if (tpArr.length > 2) {
+					if (tpArr.length > 1) {
 						fjlx = tpArr[tpArr.length - 1];
 					}
 				}

@@ -53,6 +53,9 @@ public class ConfigurationTest {
         // stored encoded, never in the clear
         assertFalse(SharedPreferencesUtils.initSharedPreferences().getString("s", "").contains("text"));
         assertNull(SharedPreferencesUtils.get("never-stored"));
+        assertEquals("default", SharedPreferencesUtils.get("never-stored", "default"));
+        SharedPreferencesUtils.set("plain", "set text");
+        assertEquals("set text", SharedPreferencesUtils.get("plain"));
 
         List<PermissionMark> marks = new ArrayList<>();
         PermissionMark mark = new PermissionMark();

@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 
+import cn.fenritor.vip.ui.tjhk.cache.CacheData;
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,9 @@ public class PaymentBridgeTest {
 
         page.activity.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertTrue(page.answers().endsWith("S01 commonTools1 s{\"payType\":\"3\",\"payResult\":\"\",\"payResultCode\":\"success\"}"));
+        // a later result, such as a share's return, is not taken for the payment
+        page.activity.onActivityResult(11, Activity.RESULT_OK, new Intent());
+        assertEquals("", page.answers());
     }
 
     @Test
@@ -138,12 +142,14 @@ public class PaymentBridgeTest {
 
     @Test
     public void alipayAuthCodeReachesTheCallback() throws Exception {
-        // The real OpenAuthTask answers 5000 at once here (within 3 s of the clock's start): the page gets nothing.
-        assertEquals("", page.call("Native_GetAlipayAuthCode", "2021000"));
-        assertTrue(ShadowLog.getLogsForTag("-----").get(0).msg.startsWith("业务成功，结果码: 5000"));
+        // The real OpenAuthTask answers 5000 at once here (within 3 s of the clock's start): the page gets the code as an error.
+        assertTrue(page.call("Native_GetAlipayAuthCode", "2021000").endsWith("F09 commonTools1 n5000"));
+        assertTrue(ShadowLog.getLogsForTag("-----").get(0).msg.startsWith("业务失败，结果码: 5000"));
+        RecordingCallbackContext waiting = new RecordingCallbackContext();
+        CacheData.getInstance().callbackContext = waiting;
         Bundle result = new Bundle();
         result.putString("auth_code", "AC");
         page.activity.openAuthCallback.onResult(9000, "", result);
-        assertTrue(page.answers().endsWith("S01 commonTools1 sAC"));
+        assertEquals("AC", waiting.message());
     }
 }

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,24 @@ public class PickerBridgeTest {
         shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
         String answer = page.answers();
         assertTrue(answer, answer.endsWith(" commonTools1 s" + base64));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotosAreScaledToTheWidthThePageAsks() throws Exception {
+        Page page = Page.start();
+        shadowOf(page.activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        File file = new File(page.activity.getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.call("Native_GetImagePicker", "{\"maxCount\":\"1\",\"width\":\"10\",\"quality\":\"50\"}");
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        Intent result = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(List.of(file.getPath())));
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+        String answer = page.answers();
+        byte[] sent = Base64.decode(new JSONArray(answer.substring(answer.lastIndexOf(" s[") + 2)).getString(0), Base64.NO_WRAP);
+        Bitmap image = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(List.of(10, 5), List.of(image.getWidth(), image.getHeight()));
     }
 }

@@ -110,7 +110,7 @@ public class ShellTest {
         SharedPreferencesUtils.put(PropertiesUtil.JPUSH_DATA, "{\"msg\":\"hi\"}");
         page.call("Native_PushFisnish", "");
         assertEquals("javascript:openMessage('')", page.loaded());
-        assertNull(SharedPreferencesUtils.get(PropertiesUtil.JPUSH_DATA));
+        assertEquals("", SharedPreferencesUtils.get(PropertiesUtil.JPUSH_DATA));
         page.call("Native_PushFisnish", "");
         assertTrue(page.loaded().startsWith("javascript:registIDReceiveSuccess('ADM_"));
 

@@ -55,8 +55,10 @@ public class PermissionHelper {
                 }
             }
             // The explanation dialog and system request are shown only on the first attempt for a
-            // request code; later calls with denied permissions return without any callback.
-            if (!isShowDialog) {
+            // request code; later calls with denied permissions report the failure.
+            if (isShowDialog) {
+                mPermissionInterface.requestPermissionsFail();
+            } else {
                 if (permissionMarkList == null) {
                     permissionMarkList = new ArrayList<>() ;
                 }
@@ -85,9 +87,9 @@ public class PermissionHelper {
                     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "拒绝", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Rejecting only closes the dialog; neither success nor failure is
-                            // reported to the interface.
+                            // Rejecting closes the dialog and reports the failure.
                             dialog.dismiss();
+                            mPermissionInterface.requestPermissionsFail();
                         }
                     });
                     alertDialog.show();
@@ -104,9 +106,8 @@ public class PermissionHelper {
      */
     public boolean requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == mPermissionInterface.getPermissionsRequestCode()) {
-            boolean isAllGranted = true ;
-            // An empty result array leaves isAllGranted true, so a cancelled request with no
-            // results is treated as granted.
+            // An empty result array, as from a cancelled request, grants nothing.
+            boolean isAllGranted = grantResults.length > 0 ;
             for (int gResult : grantResults) {
                 if (gResult == PackageManager.PERMISSION_DENIED) {
                     isAllGranted = false ;

@@ -153,6 +153,7 @@ public class PropertiesUtil {
 				properties.load(DecryptFile.decryptFile(in));
 			else
 				properties.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any read or decrypt failure returns null; strFactory then turns every lookup into

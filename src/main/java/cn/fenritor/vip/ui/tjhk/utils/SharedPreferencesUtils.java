@@ -28,7 +28,7 @@ public class SharedPreferencesUtils {
 	public static void set(String k,String v){
 		SharedPreferences initSharedPreferences = initSharedPreferences();
 		SharedPreferences.Editor edit = initSharedPreferences.edit();
-		edit.putString(k, v);
+		edit.putString(k, DesEncode.encryptBase64(v));
 		edit.commit();
 	}
 
@@ -111,15 +111,15 @@ public class SharedPreferencesUtils {
 	}
 	
 	public static String get(String value){
-		return get(value, "");
+		return get(value, (String) null);
 	}
 	/**
-	 * 读取SharedPreferences 字符串类型
+	 * 读取SharedPreferences 字符串类型; defValue, as it is, for a key never stored
 	 */
 	public static String get(String value,String defValue){
 		SharedPreferences initSharedPreferences = initSharedPreferences();
-		String s = initSharedPreferences.getString(value, defValue);
-		return DesEncode.decryptBase64(StringUtils.trimToEmpty(s));
+		String s = initSharedPreferences.getString(value, null);
+		return s == null ? defValue : DesEncode.decryptBase64(StringUtils.trimToEmpty(s));
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class SharedPreferencesUtils {
 		} else if (value instanceof Long) {
 			result = edit.putLong(key,(Long)value).commit();
 		} else if (value instanceof Set<?>) {
-			new IllegalArgumentException("Value can not be Set object!");
+			throw new IllegalArgumentException("Value can not be Set object!");
 		}
     	return  result;
     }

@@ -43,6 +43,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e("TAG", "WX_RES errCode 响应错误代码 ERR_AUTH_DENIED 认证被否决 ERR_COMM 一般错误 ERR_OK 正确返回=====" + baseResp.errCode);
 		Log.e("TAG", "WX_RES type" + baseResp.getType());
 		Log.e("TAG", "WX_RES errStr" + baseResp.errStr);
+		// A card selection that is cancelled or fails is answered with its error code.
+		if (baseResp.errCode != BaseResp.ErrCode.ERR_OK && baseResp instanceof ChooseCardFromWXCardPackage.Resp
+				&& CacheData.getInstance().callbackContext != null) {
+			CacheData.getInstance().callbackContext.error(baseResp.errCode);
+		}
 		switch (baseResp.errCode) {
 		// 发送失败
 		case -3:
@@ -52,14 +57,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case -2:
 			finish();
 			break;
-		// Cancel, failure and any other non-OK code close the activity without notifying the
-		// callback context.
+		// Cancel, failure and any other non-OK code close the activity.
 		case BaseResp.ErrCode.ERR_OK:
 			// 19: 拉起小程序的回调类型
 			if (baseResp.getType() == 19) {
 				WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
 				String extraData = launchMiniProResp.extMsg; 
-				Log.e("小程序支付回调===========", extraData);
+				Log.e("小程序支付回调===========", String.valueOf(extraData));
 				finish();
 			} else {
 				ChooseCardFromWXCardPackage.Resp aa = baseResp instanceof ChooseCardFromWXCardPackage.Resp ? (ChooseCardFromWXCardPackage.Resp) baseResp : null;

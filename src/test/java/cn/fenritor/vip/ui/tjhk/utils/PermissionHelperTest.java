@@ -46,7 +46,7 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void firstAskExplainsThenAsksSecondStaysSilent() {
+    public void firstAskExplainsThenAsksLaterAsksFail() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         PermissionHelper helper = new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen);
         helper.requestPermissions();
@@ -60,11 +60,20 @@ public class PermissionHelperTest {
         ShadowAlertDialog.reset();
         new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen).requestPermissions();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(0, calls.size());
+        assertEquals(List.of("fail"), calls);
 
         assertEquals(false, helper.requestPermissionsResult(1, new String[0], new int[0]));
         helper.requestPermissionsResult(987, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
         helper.requestPermissionsResult(987, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(List.of("fail", "success d"), calls);
+        assertEquals(List.of("fail", "fail", "success d"), calls);
+    }
+
+    @Test
+    public void rejectingTheExplanationFails() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new PermissionHelper(activity, "d", new RecordingCallbackContext(), screen).requestPermissions();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(List.of("fail"), calls);
     }
 }

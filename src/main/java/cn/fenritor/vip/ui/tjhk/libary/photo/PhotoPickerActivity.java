@@ -341,6 +341,7 @@ public class PhotoPickerActivity extends SwipeBackActivity implements View.OnCli
                     pickerFragment.goToTakePhoto();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "无法创建照片文件", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, "相机权限被拒绝", Toast.LENGTH_LONG).show();

@@ -75,6 +75,10 @@ public class ProgressDialog extends Dialog {
     }
 
     public void dimissDialog() {
+        // The endless rotation ends with the dialog.
+        if (ob != null) {
+            ob.cancel();
+        }
         this.dismiss();
     }
 }

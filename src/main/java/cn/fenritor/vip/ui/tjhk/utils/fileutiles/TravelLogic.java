@@ -43,7 +43,7 @@ public class TravelLogic {
                 setFileDonwload(context,UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/",name1,url,"FILE_DOWNLOAD_LOCATION", new DownSuccessImpl() {
                     @Override
                     public void isDownLoadSuccess(boolean isok) {
-                        dialog.dismiss();
+                        dialog.dimissDialog();
                         if(isok){
                             // openfile reads the saved path from preferences instead of using the
                             // name given here, so it opens whatever was last stored under

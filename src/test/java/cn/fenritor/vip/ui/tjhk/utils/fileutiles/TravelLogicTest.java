@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -69,6 +70,8 @@ public class TravelLogicTest {
         assertEquals("content://cn.fenritor.vip.ui.tjhk/downloads/FILE_DOWNLOAD_LOCATION/a.pdf", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog's endless rotation ended with it
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
 
         TravelLogic.openFileByUrl(activity, "pdf", base + "gone.pdf", "gone.pdf");
         while (ShadowToast.getLatestToast() == null && settle()) {
