@@ -275,8 +275,9 @@ public class DownLoadFile {
 
                     is.close();
                     raf.close();
+                    boolean lastRunning;
                     synchronized (DownLoadFile.this) {
-                        runningThreadCount--;
+                        lastRunning = --runningThreadCount == 0;
                     }
 
                     // Stopped early: keeps the resume point unless this range was already
@@ -294,7 +295,7 @@ public class DownLoadFile {
                         }
                     } else {
                         // Completes in the worker whose bytes brought the shared total to the file
-                        // length; otherwise, once no other worker is still writing, it falls back to
+                        // length; when the total missed it, the last worker to end falls back to
                         // comparing the file size on disk with the reported length.
                         if (lastBytes) {
                             // Clearing the saved state makes the next download start from zero.
@@ -304,7 +305,7 @@ public class DownLoadFile {
                                 mDownLoadListener.onComplete();
                             }
                             mThreads = null;
-                        } else if (runningThreadCount == 0) {
+                        } else if (lastRunning && currLength != fileLength) {
                             File file = new File(filePath);
                             if (file.exists() && file.isFile()) {
                                 FileInputStream fileInputStream = new FileInputStream(file);
