@@ -941,9 +941,9 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	}
 
 	/**
-	 * The picked image, read whole, as JPEG at the given quality, scaled down to fit the given width and height
-	 * (each only when above 0), its quality lowered by 10 at a time until it is at most maxKB (when
-	 * above 0). A file that is no image is kept as it was read.
+	 * The picked image, read whole, as JPEG at the given quality, scaled down to fit the given
+	 * width and height (each only when above 0), its quality lowered by 10 at a time until it is at
+	 * most maxKB (when above 0). A file that is no image is kept as it was read.
 	 */
 	private static byte[] limitImage(byte[] read, int targetWidth, int targetHeight, int quality, int maxKB) {
 		BitmapFactory.Options options = new BitmapFactory.Options();

@@ -82,7 +82,7 @@ public class DownloadBridgeTest {
         server.stop(0);
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue(i < 500);
             Thread.sleep(20);

@@ -115,8 +115,9 @@ public class UpdateApkLogic{
     public static void checkDbPath(Context activity) {
         // Non-removable storage is treated as usable even when it is not mounted, as long as
         // getExternalCacheDir gives a folder.
-        if ((Environment.MEDIA_MOUNTED.equals((Environment.getExternalStorageState())) || !Environment.isExternalStorageRemovable()) && activity.getExternalCacheDir() != null) {
-            DB_PATH= activity.getExternalCacheDir().getPath();
+        File externalCacheDir = activity.getExternalCacheDir();
+        if ((Environment.MEDIA_MOUNTED.equals((Environment.getExternalStorageState())) || !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
+            DB_PATH= externalCacheDir.getPath();
         } else {
             DB_PATH= activity.getCacheDir().getPath();
         }

@@ -2,6 +2,7 @@ package cn.fenritor.vip.ui.tjhk.updateapk;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static cn.fenritor.vip.ui.tjhk.DownloadBridgeTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,11 +73,7 @@ public class UpdateApkLogicTest {
                 ex.getRequestHeaders().containsKey("Range") ? new byte[1000] : APK));
         server.createContext("/slow.apk", ex -> {
             asked.countDown();
-            try {
-                answer.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
+            awaitAnswer();
             send(ex, 500, new byte[0]);
         });
         server.createContext("/halves.apk", ex -> {
@@ -88,11 +84,7 @@ public class UpdateApkLogicTest {
             ex.sendResponseHeaders(206, APK.length);
             ex.getResponseBody().write(APK, 0, 1000);
             ex.getResponseBody().flush();
-            try {
-                answer.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
+            awaitAnswer();
             ex.getResponseBody().write(APK, 1000, APK.length - 1000);
             ex.close();
         });
@@ -106,6 +98,15 @@ public class UpdateApkLogicTest {
         server.stop(0);
     }
 
+    /** Holds a server reply until the test lets it go on. */
+    void awaitAnswer() throws IOException {
+        try {
+            answer.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
     static void send(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body.length);
         ex.getResponseBody().write(body);
@@ -115,14 +116,6 @@ public class UpdateApkLogicTest {
     static String answer(String sts, String qzgx) {
         return "{\"result\":{\"sts\":\"" + sts + "\",\"gxsm\":\"修复若干问题\",\"bbh\":\"2.0\",\"qzgx\":\"" + qzgx
                 + "\",\"admUrl\":\"http://app.update-server.example:8080/app.apk\"}}";
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** A DownLoadFile of the test server's path into the cache, its listener's calls kept in events. */
