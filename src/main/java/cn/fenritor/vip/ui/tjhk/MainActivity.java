@@ -219,7 +219,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 将该app注册到微信
-			wxShareApi.registerApp((String) SharedPreferencesUtils.get("WX_APP_ID"));
+			wxShareApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
 		}
 	};
 	@Override
@@ -227,11 +227,11 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_load_layout);
 		super.init();
-		title_rl1=(RelativeLayout) findViewById(R.id.open_web_url_activity_top1_layout );
-		title_rl2=(RelativeLayout)findViewById(R.id.open_web_url_activity_top2_layout );
-		back_img = (ImageView)findViewById(R.id.open_web_url_activity_back_img);
-		back2_img=(RelativeLayout)findViewById(R.id.open_web_url_activity_img);
-		title_tv=(TextView)findViewById(R.id.open_web_url_activity_title);
+		title_rl1=findViewById(R.id.open_web_url_activity_top1_layout );
+		title_rl2=findViewById(R.id.open_web_url_activity_top2_layout );
+		back_img = findViewById(R.id.open_web_url_activity_back_img);
+		back2_img=findViewById(R.id.open_web_url_activity_img);
+		title_tv=findViewById(R.id.open_web_url_activity_title);
 		back_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
 			moveTaskToBack(true);
 		}
-		String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		if(("HAJJ".equals(compid)||"JZCTBPRO".equals(compid)||"HBSL".equals(compid))&&("HAJJ".equals(compid)||"JZCTBPRO".equals(compid))){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -269,7 +269,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		if(!"SYKJFKY".equals(compid)&&!"BDCSAPP".equals(compid)&&!"HBSL".equals(compid)){
 			initSdkData();
 		}
-		String flag = (String) SharedPreferencesUtils.get(PropertiesUtil.INITFLAG);
+		String flag = SharedPreferencesUtils.get(PropertiesUtil.INITFLAG);
 		if("1".equals(flag)||(!"SYKJFKY".equals(compid)&&!"BDCSAPP".equals(compid)&&!"HBSL".equals(compid))){
 			checkAppUpdate();
 			if("HAJJ".equals(compid) || "JZCTBPRO".equals(compid)||"HBSL".equals(compid)) {
@@ -405,7 +405,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 							case 15: {
 								JSONObject responsejsonObject = new JSONObject(responseData);
 								String ifActive = responsejsonObject.getString("ifActive");
-								isActiveBack="1".equals(ifActive)?true:false;
+								isActiveBack="1".equals(ifActive);
 								break;
 							}
 							case 16:
@@ -444,7 +444,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	private void savePicture(String responseData, CallbackContext callbackContext) {
 		try {
 			if (responseData.contains("file")) {
-				String urlorgion = (String) SharedPreferencesUtils.get(PropertiesUtil.WXXTFWDZ);
+				String urlorgion = SharedPreferencesUtils.get(PropertiesUtil.WXXTFWDZ);
 				urlorgion = urlorgion.replace("fcapp", "");
 				String cook = appView.getCookieManager().getCookie(urlorgion);
 				if (StringUtils.isNotBlank(cook)) {
@@ -481,7 +481,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		String rid = "ADM_"+ridResult;
 		LogUtils.e("rid===========" + rid);
 		SharedPreferencesUtils.put(PropertiesUtil.JPUSH_RID,rid);
-		String compidtag = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String compidtag = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		setTag(compidtag);
 		if(StringUtils.isNotBlank(rid)) {
 			runOnUiThread(new Runnable() {
@@ -493,8 +493,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			});
 
 		}
-		String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
-		String  flag = (String) SharedPreferencesUtils.get(PropertiesUtil.INITFLAG);
+		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String  flag = SharedPreferencesUtils.get(PropertiesUtil.INITFLAG);
 		if(!"1".equals(flag)) {
 			checkAppUpdate();
 			if("HAJJ".equals(compid) || "JZCTBPRO".equals(compid)||"HBSL".equals(compid)) {
@@ -523,7 +523,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 
 	@Override
 	protected CordovaWebView makeWebView() {
-		SystemWebView webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+		SystemWebView webView = findViewById(R.id.cordovaWebView);
 		return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
 	}
 
@@ -621,7 +621,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	}
 
 	private void initJumpData(Intent intent) {
-		String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		//判断是否有跳转链接
 		if("DOOSAN".equals(compid)){
 			CacheData.getInstance().doosanUrl="";
@@ -659,7 +659,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						String key="YOUR_SSO_SIGN_KEY";
 						long time=System.currentTimeMillis();
 						String sign=MD5.getMessageDigest((key+time).getBytes());
-						String newx_url=(String) SharedPreferencesUtils.get(PropertiesUtil.NAMESPACE);
+						String newx_url=SharedPreferencesUtils.get(PropertiesUtil.NAMESPACE);
 						if(StringUtils.isNotBlank(newx_url)){
 							newx_url=newx_url.replace("fcapp","fcopen");
 						}
@@ -690,7 +690,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	}
 
 	private void jumpToThirdApp() {
-		String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		if("DOOSAN".equals(compid)){
 			Intent intent=getPackageManager().getLaunchIntentForPackage("com.doosan.elight");
 			if(intent==null){
@@ -730,13 +730,13 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		runOnUiThread(new Runnable() {//所有的和原生交互的需要时刻保证都是跑在主线程中去
 			@Override
 			public void run() {
-				String rid =(String) SharedPreferencesUtils.get(PropertiesUtil.JPUSH_RID);
+				String rid =SharedPreferencesUtils.get(PropertiesUtil.JPUSH_RID);
 				if(StringUtils.isNotBlank(rid)){
 					String url = "javascript:registIDReceiveSuccess('"+rid+"')";
 					loadUrl(url);
 				}
 
-				String data = (String) SharedPreferencesUtils.get(PropertiesUtil.JPUSH_DATA);
+				String data = SharedPreferencesUtils.get(PropertiesUtil.JPUSH_DATA);
 				if(StringUtils.isNotBlank(data)){
 					String exxxp  = toJsStringLiteral(data);
 					String notify_url = "javascript:sendMessageContent("+ exxxp + ")";
@@ -746,7 +746,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 					SharedPreferencesUtils.set(PropertiesUtil.JPUSH_DATA,"");
 				}
 
-				String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+				String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 				if("DOOSAN".equals(compid)){
 					ADLoadingFisnish();
 				}
@@ -985,8 +985,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 */
 	public void wxInvocie(String resultdata, CallbackContext callbackContext){
 		CacheData.getInstance().callbackContext = callbackContext;
-		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, (String) SharedPreferencesUtils.get("WX_APP_ID"));
-		msgApi.registerApp((String) SharedPreferencesUtils.get("WX_APP_ID"));
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
+		msgApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
 		try {
 			JSONObject responsejsonObject = new JSONObject(resultdata);
 			if (resultdata.contains("appid")) {
@@ -1012,9 +1012,9 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		}
 	}
 	public void wxWorkShare(String resultdata, CallbackContext callbackContext){
-		final String APPID = (String)SharedPreferencesUtils.get(PropertiesUtil.WXWORKAPPID);
-		final  String AGENTID = (String)SharedPreferencesUtils.get(PropertiesUtil.WXWORKAGENTID);
-		final  String SCHEMA =(String)SharedPreferencesUtils.get(PropertiesUtil.WXWORKSCHEMA);
+		final String APPID = SharedPreferencesUtils.get(PropertiesUtil.WXWORKAPPID);
+		final  String AGENTID = SharedPreferencesUtils.get(PropertiesUtil.WXWORKAGENTID);
+		final  String SCHEMA =SharedPreferencesUtils.get(PropertiesUtil.WXWORKSCHEMA);
 		IWWAPI wwapi = WWAPIFactory.createWWAPI(MainActivity.this);
 		wwapi.registerApp(SCHEMA);
 		int labelRes = getApplicationInfo().labelRes;
@@ -1043,10 +1043,10 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	private void regToWx() {
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		wxShareApi = WXAPIFactory.createWXAPI(this,  (String) SharedPreferencesUtils.get("WX_APP_ID") , true);
+		wxShareApi = WXAPIFactory.createWXAPI(this,  SharedPreferencesUtils.get("WX_APP_ID") , true);
 
 		// 将应用的appId注册到微信
-		wxShareApi.registerApp((String) SharedPreferencesUtils.get("WX_APP_ID"));
+		wxShareApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
 
 		//建议动态监听微信启动广播进行注册到微信
 		registerReceiver(wxReceiver, new IntentFilter(
@@ -1054,7 +1054,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		LogUtils.e("weixin注册初始化===========" + SharedPreferencesUtils.get("WX_APP_ID"));
 	}
 	private void wxShareNwe(String resultdata, CallbackContext callbackContext) {
-		String WX_APP_ID =(String) SharedPreferencesUtils.get("WX_APP_ID");
+		String WX_APP_ID =SharedPreferencesUtils.get("WX_APP_ID");
 		if(StringUtils.isBlank(WX_APP_ID )){
 			Toast.makeText(this, "微信AppID不能为空！", Toast.LENGTH_LONG).show();
 		}else if (resultdata.contains("title") && resultdata.contains("description") && resultdata.contains("webpageUrl")) {
@@ -1094,7 +1094,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		}
 	}
 	public void wxShare(String resultdata, CallbackContext callbackContext) {
-		IWXAPI api = WXAPIFactory.createWXAPI(this, (String) SharedPreferencesUtils.get("WX_APP_ID"), false);
+		IWXAPI api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"), false);
 		if(resultdata.contains("title")&&resultdata.contains("description")&&resultdata.contains("webpageUrl")){
 			try {
 				WXWebpageObject webpage = new WXWebpageObject();
@@ -1122,7 +1122,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	// 判断是否支持钉钉分享API 和签名匹配 两种方式
 	private boolean checkShareToDingDingValid() {
 		boolean isValid = false;
-		String  dingAppid=(String)SharedPreferencesUtils.get(PropertiesUtil.DINGDINGAPPID);
+		String  dingAppid=SharedPreferencesUtils.get(PropertiesUtil.DINGDINGAPPID);
 		if (!TextUtils.equals(ONLINE_APP_ID, dingAppid)) {
 			Toast.makeText(this, "APP_ID 与生成的不匹配", Toast.LENGTH_SHORT).show();
 		} else if (!TextUtils.equals(ONLINE_SIGNATURE, SignatureCheck.getMD5Signature(this, getPackageName()))) {
@@ -1133,7 +1133,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		return isValid;
 	}
 	public void dingdingShare(String resultdata, CallbackContext callbackContext) {
-		String  dingAppid=(String)SharedPreferencesUtils.get(PropertiesUtil.DINGDINGAPPID);
+		String  dingAppid=SharedPreferencesUtils.get(PropertiesUtil.DINGDINGAPPID);
 		// 获取钉钉开放接口实例
 		IDDShareApi mIDDShareApi = DDShareApiFactory.createDDShareApi(this, dingAppid, true);
 		mIDDShareApi.isDDAppInstalled();
@@ -1166,7 +1166,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 * @param callbackContext
 	 */
 	public void qqShare(String resultdata, CallbackContext callbackContext) {
-		String  qqId=(String)SharedPreferencesUtils.get(PropertiesUtil.QQAPPID);
+		String  qqId=SharedPreferencesUtils.get(PropertiesUtil.QQAPPID);
 		if(mTencent==null){
 			mTencent= Tencent.createInstance(qqId, this.getApplicationContext(),getPackageName());
 		}
@@ -1323,7 +1323,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						}
 					});
 				}else if("SaveFingerPrint".equals(func)){
-					List<LoginResponse> zwkqloginlist = (List<LoginResponse>) SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
+					List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
 					if(zwkqloginlist == null || zwkqloginlist.isEmpty()){
 						List<LoginResponse>  vipMembers=new ArrayList<>();
 						vipMembers.add(vipMember);
@@ -1349,7 +1349,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 * @return
 	 */
 	public boolean removeLoginMemberFromZwLoginMemberList(){
-		List<LoginResponse> zwkqloginlist = (List<LoginResponse>) SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
+		List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
 		LoginResponse vipMember = CacheData.getInstance().vipMember;
 		String clkid1;
 		String hyid1;
@@ -1517,8 +1517,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				//---------------微信支付--------------------
 			} else if ("2".equals(payType)) {
 				CacheData.getInstance().callbackContext = callbackContext; //如果需要回调，把callback 穿进去
-				IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, (String) SharedPreferencesUtils.get("WX_APP_ID"));
-				iwxapi.registerApp((String) SharedPreferencesUtils.get("WX_APP_ID"));
+				IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
+				iwxapi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
 				boolean result = iwxapi.sendReq(WechatUtil.genPayReq(info));
 				LogUtils.e("TAG", "sendReq" + result);
 				if (!result) {
@@ -1540,7 +1540,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 					callCMBApp(split[0]);
 				}
 			}else if("6".equals(payType)){//微信小程序支付
-				String appId = (String) SharedPreferencesUtils.get("WX_APP_ID");
+				String appId = SharedPreferencesUtils.get("WX_APP_ID");
 				IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
 				WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 				req.userName = info.getUserName(); // 填小程序原始id
@@ -1585,7 +1585,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				if(data.contains("key")){
 					String key=responsejsonObject.getString("key");
 					if(StringUtils.isNotBlank(key)){
-						String  cookId=(String) SharedPreferencesUtils.get(key);
+						String  cookId=SharedPreferencesUtils.get(key);
 						LogUtils.e("COOKID","cookId====="+cookId);
 						callbackContext.success(cookId);
 					}
@@ -1782,7 +1782,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 * 检测更新 如果是 DOOSAN 项目则不检测更新 直接跳过
 	 */
 	public void checkAppUpdate () {
-		String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		if (!"DOOSAN".equals(compid)) {
 			new Thread(new Runnable() {
 				@Override
@@ -2169,7 +2169,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 
 	public void permissionsAlert(Context context, String msg, int mark, View.OnClickListener clickListener) {
 		boolean isShowDialog = false;
-		List<PermissionMark> list = (List<PermissionMark>) SharedPreferencesUtils.getObject("APPPERMISSIONMARK", null);
+		List<PermissionMark> list = SharedPreferencesUtils.getObject("APPPERMISSIONMARK", null);
 
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -2236,7 +2236,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	}
 
     private void loadUrlToH5Page() {
-        String compid = (String) SharedPreferencesUtils.get(PropertiesUtil.COMPID);
+        String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
 		if("HAJJ".equals(compid)){
 			task = createRequestTask();
 			timer.schedule(task, 3000);

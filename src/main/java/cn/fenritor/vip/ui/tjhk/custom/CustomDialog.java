@@ -81,23 +81,23 @@ public class CustomDialog extends Dialog {
     private void viewInit() {
         rootView = getLayoutInflater().inflate(R.layout.custom_dialog_root_layout, null);
         setContentView(rootView);
-        title_layout = (RelativeLayout) rootView.findViewById(R.id.custom_dialog_root_title_layout);
-        title = (TextView) rootView.findViewById(R.id.custom_dialog_root_title);
-        titlequxiao = (TextView) rootView.findViewById(R.id.custom_dialog_root_title_layout_quxiao);
-        titlequeding = (TextView) rootView.findViewById(R.id.custom_dialog_root_title_layout_queding);
-        tit_xian = (TextView) rootView.findViewById(R.id.custom_dialog_root_title_xian);
-        custom_dialog_root_close_layout = (FrameLayout) rootView.findViewById(R.id.custom_dialog_root_close_layout);
-        close_dialog = (ImageView) rootView.findViewById(R.id.custom_dialog_root_close_dialog);
-        message = (TextView) rootView.findViewById(R.id.custom_dialog_root_message);
-        icon = (ImageView) rootView.findViewById(R.id.custom_dialog_root_icon);
-        left = (TextView) rootView.findViewById(R.id.custom_dialog_root_left);
-        right = (TextView) rootView.findViewById(R.id.custom_dialog_root_right);
-        btn_bg = (LinearLayout) rootView.findViewById(R.id.btn_bg);
-        divider = (TextView) rootView.findViewById(R.id.divider);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        root_scroll_layout = (ScrollView) rootView.findViewById(R.id.custom_dialog_root_scroll_layout);
-        content = (FrameLayout) rootView.findViewById(R.id.custom_dialog_root_content);
-        btn_line = (TextView) rootView.findViewById(R.id.custom_dialog_root_btn_line);
+        title_layout = rootView.findViewById(R.id.custom_dialog_root_title_layout);
+        title = rootView.findViewById(R.id.custom_dialog_root_title);
+        titlequxiao = rootView.findViewById(R.id.custom_dialog_root_title_layout_quxiao);
+        titlequeding = rootView.findViewById(R.id.custom_dialog_root_title_layout_queding);
+        tit_xian = rootView.findViewById(R.id.custom_dialog_root_title_xian);
+        custom_dialog_root_close_layout = rootView.findViewById(R.id.custom_dialog_root_close_layout);
+        close_dialog = rootView.findViewById(R.id.custom_dialog_root_close_dialog);
+        message = rootView.findViewById(R.id.custom_dialog_root_message);
+        icon = rootView.findViewById(R.id.custom_dialog_root_icon);
+        left = rootView.findViewById(R.id.custom_dialog_root_left);
+        right = rootView.findViewById(R.id.custom_dialog_root_right);
+        btn_bg = rootView.findViewById(R.id.btn_bg);
+        divider = rootView.findViewById(R.id.divider);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        root_scroll_layout = rootView.findViewById(R.id.custom_dialog_root_scroll_layout);
+        content = rootView.findViewById(R.id.custom_dialog_root_content);
+        btn_line = rootView.findViewById(R.id.custom_dialog_root_btn_line);
         // Translucent mask laid over the content while progress shows. It is clickable so taps on
         // the content underneath are absorbed.
         content_background = new TextView(getContext());

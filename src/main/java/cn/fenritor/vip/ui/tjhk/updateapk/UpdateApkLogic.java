@@ -252,22 +252,22 @@ public class UpdateApkLogic{
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
 
-        TextView version = (TextView) dialog.findViewById(R.id.version);
-        final TextView content = (TextView) dialog.findViewById(R.id.content);
-        final Button button1 = (Button) dialog.findViewById(R.id.button1);
-        Button button2 = (Button) dialog.findViewById(R.id.button2);
-        ImageView img= (ImageView) dialog.findViewById(R.id.find_update_bg);
-        final LinearLayout button1_layout= (LinearLayout) dialog.findViewById(R.id.button1_layout);
-        LinearLayout button2_layout= (LinearLayout) dialog.findViewById(R.id.button2_layout);
-        final LinearLayout button3_layout= (LinearLayout) dialog.findViewById(R.id.button3_layout);
-        LinearLayout close_update_dialog_layout = (LinearLayout) dialog.findViewById(R.id.close_update_dialog_layout);
+        TextView version = dialog.findViewById(R.id.version);
+        final TextView content = dialog.findViewById(R.id.content);
+        final Button button1 = dialog.findViewById(R.id.button1);
+        Button button2 = dialog.findViewById(R.id.button2);
+        ImageView img= dialog.findViewById(R.id.find_update_bg);
+        final LinearLayout button1_layout= dialog.findViewById(R.id.button1_layout);
+        LinearLayout button2_layout= dialog.findViewById(R.id.button2_layout);
+        final LinearLayout button3_layout= dialog.findViewById(R.id.button3_layout);
+        LinearLayout close_update_dialog_layout = dialog.findViewById(R.id.close_update_dialog_layout);
 
         // For a forced update, both ways to dismiss the dialog are hidden and setCancelable is
         // false, so the dialog can only move on through the download.
         button2_layout.setVisibility(updateInfo.isNeedForceUpdate()?View.GONE:View.VISIBLE);
         close_update_dialog_layout.setVisibility(updateInfo.isNeedForceUpdate()?View.GONE:View.VISIBLE);
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        final ProgressBar progressBar= (ProgressBar) dialog.findViewById(R.id.progressbar);
+        final ProgressBar progressBar= dialog.findViewById(R.id.progressbar);
 
         if(TextUtils.isEmpty(updateInfo.getGxsm())){
             content.setText("检测到有新的程序版本，建议立即更新使用。");

@@ -146,9 +146,9 @@ public class ZhiwenYzLogic {
                         final CustomDialog dialog = new CustomDialog(context);
                         View view = LayoutInflater.from(context).inflate(
                                 R.layout.yz_zhiwen_dialog_layout, null);
-                        final TextView zwnotice = (TextView) view.findViewById(R.id.yz_zhiwen_dialog_layout_zwnotice);
-                        LinearLayout canclelayout = (LinearLayout)view.findViewById(R.id.yz_zhiwen_dialog_layout_canclelayout);
-                        TextView cancle = (TextView)view.findViewById(R.id.yz_zhiwen_dialog_layout_cancle);
+                        final TextView zwnotice = view.findViewById(R.id.yz_zhiwen_dialog_layout_zwnotice);
+                        LinearLayout canclelayout = view.findViewById(R.id.yz_zhiwen_dialog_layout_canclelayout);
+                        TextView cancle = view.findViewById(R.id.yz_zhiwen_dialog_layout_cancle);
                         cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -160,8 +160,8 @@ public class ZhiwenYzLogic {
                         // The phone verification link is only offered for payment, and only shown
                         // when isUseMobile is "1".
                         if ("FingerprintValid_Pay".equals(operationType)) {
-                            TextView sjyzzfline = (TextView) view.findViewById(R.id.yz_zhiwen_dialog_layout_sjyzzfline);
-                            TextView sjyzzf = (TextView) view.findViewById(R.id.yz_zhiwen_dialog_layout_sjyzzf);
+                            TextView sjyzzfline = view.findViewById(R.id.yz_zhiwen_dialog_layout_sjyzzfline);
+                            TextView sjyzzf = view.findViewById(R.id.yz_zhiwen_dialog_layout_sjyzzf);
                             if ("1".equals(isUseMobile)) {
                                 sjyzzfline.setVisibility(View.VISIBLE);
                                 sjyzzf.setVisibility(View.VISIBLE);

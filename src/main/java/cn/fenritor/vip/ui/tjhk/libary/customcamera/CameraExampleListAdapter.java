@@ -89,15 +89,15 @@ public class CameraExampleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            picture_img=(ImageView)itemView.findViewById(R.id.picture_img);
-            picture_tv=(TextView)itemView.findViewById(R.id.picture_tv);
+            picture_img=itemView.findViewById(R.id.picture_img);
+            picture_tv=itemView.findViewById(R.id.picture_tv);
         }
     }
     class ViewText extends RecyclerView.ViewHolder {
     TextView lastItem;
     public ViewText(View itemView) {
         super(itemView);
-        lastItem=(TextView)itemView.findViewById(R.id.last_item_tv);
+        lastItem=itemView.findViewById(R.id.last_item_tv);
     }
 }
 }

@@ -69,15 +69,15 @@ public class PhotoPickerActivity extends SwipeBackActivity implements View.OnCli
         boolean preview = getIntent().getBooleanExtra("PREVIEW_ENABLED", true);
         setShowGif(showGif);
         setContentView(R.layout.__picker_activity_photo_picker);
-        choosedView = (TextView) findViewById(R.id.chooseimgsize);
-        back_img=(ImageView)findViewById(R.id.back_img);
-        title_layout = (LinearLayout) findViewById(R.id.__picker_title_layout);
-        title_tv = (TextView) findViewById(R.id.__picker_title_tv);
-        RelativeLayout example_btn_layout=(RelativeLayout)findViewById(R.id.picker_example_btn_layout);
-        mExampleButton = (ImageView) findViewById(R.id.picker_example_button);
-        mExampleLayout = (LinearLayout) findViewById(R.id.picker_example_layout);
-        mCloseExampleButton = (ImageView) findViewById(R.id.picker_close_example_button);
-        mExampleRecyclerView = (RecyclerView) findViewById(R.id.picker_example_recycler_view);
+        choosedView = findViewById(R.id.chooseimgsize);
+        back_img=findViewById(R.id.back_img);
+        title_layout = findViewById(R.id.__picker_title_layout);
+        title_tv = findViewById(R.id.__picker_title_tv);
+        RelativeLayout example_btn_layout=findViewById(R.id.picker_example_btn_layout);
+        mExampleButton = findViewById(R.id.picker_example_button);
+        mExampleLayout = findViewById(R.id.picker_example_layout);
+        mCloseExampleButton = findViewById(R.id.picker_close_example_button);
+        mExampleRecyclerView = findViewById(R.id.picker_example_recycler_view);
         // scene and flag come from a JSON string held in CacheData. If parsing fails or "scene" is
         // missing, both stay null and the example button stays hidden. If only "flag" is missing,
         // useType is set and flag stays null.
