@@ -219,7 +219,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 将该app注册到微信
-			wxShareApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
+			wxShareApi.registerApp(SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 		}
 	};
 	@Override
@@ -452,7 +452,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 					for (int i = 0; i < cookieResult.length; i++) {
 						String item = cookieResult[i];
 						if (StringUtils.isNotBlank(item) && item.contains("FCC_SESSION")) {
-							SharedPreferencesUtils.put("COOKIE_KEY", item);
+							SharedPreferencesUtils.put(TravelLogic.COOKIE_KEY, item);
 							break;
 						}
 					}
@@ -847,9 +847,9 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						.setShowGif(false)
 						.setShowCamera(true)
 						.setSelected(imagePaths)
-						.start(MainActivity.this,100);
+						.start(MainActivity.this,UPDATE_HEAR_IMG);
 			} else {
-				ActivityCompat.requestPermissions((Activity) CacheData.context, PERMISSION, 986);
+				ActivityCompat.requestPermissions((Activity) CacheData.context, PERMISSION, CAMERA_ACCESS_READ_WRITE);
 			}
 		}catch(Exception e){
 			Logger.e(TAG,"报错了============================"+e);
@@ -859,7 +859,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		//保存图片选择器回来的数据
-		if(resultCode== Activity.RESULT_OK&&requestCode==100&&intent!=null) {
+		if(resultCode== Activity.RESULT_OK&&requestCode==UPDATE_HEAR_IMG&&intent!=null) {
 			try {
 				CallbackContext callbackContext= CacheData.getInstance().callbackContext;
 				String responseData=CacheData.getInstance().data;
@@ -985,8 +985,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 */
 	public void wxInvocie(String resultdata, CallbackContext callbackContext){
 		CacheData.getInstance().callbackContext = callbackContext;
-		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
-		msgApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
+		msgApi.registerApp(SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 		try {
 			JSONObject responsejsonObject = new JSONObject(resultdata);
 			if (resultdata.contains("appid")) {
@@ -1043,18 +1043,18 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	private void regToWx() {
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		wxShareApi = WXAPIFactory.createWXAPI(this,  SharedPreferencesUtils.get("WX_APP_ID") , true);
+		wxShareApi = WXAPIFactory.createWXAPI(this,  SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID) , true);
 
 		// 将应用的appId注册到微信
-		wxShareApi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
+		wxShareApi.registerApp(SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 
 		//建议动态监听微信启动广播进行注册到微信
 		registerReceiver(wxReceiver, new IntentFilter(
 				"com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
-		LogUtils.e("weixin注册初始化===========" + SharedPreferencesUtils.get("WX_APP_ID"));
+		LogUtils.e("weixin注册初始化===========" + SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 	}
 	private void wxShareNwe(String resultdata, CallbackContext callbackContext) {
-		String WX_APP_ID =SharedPreferencesUtils.get("WX_APP_ID");
+		String WX_APP_ID =SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID);
 		if(StringUtils.isBlank(WX_APP_ID )){
 			Toast.makeText(this, "微信AppID不能为空！", Toast.LENGTH_LONG).show();
 		}else if (resultdata.contains("title") && resultdata.contains("description") && resultdata.contains("webpageUrl")) {
@@ -1094,7 +1094,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		}
 	}
 	public void wxShare(String resultdata, CallbackContext callbackContext) {
-		IWXAPI api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"), false);
+		IWXAPI api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID), false);
 		if(resultdata.contains("title")&&resultdata.contains("description")&&resultdata.contains("webpageUrl")){
 			try {
 				WXWebpageObject webpage = new WXWebpageObject();
@@ -1323,16 +1323,16 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						}
 					});
 				}else if("SaveFingerPrint".equals(func)){
-					List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
+					List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject(PropertiesUtil.ZWKQLOGINLIST, null);
 					if(zwkqloginlist == null || zwkqloginlist.isEmpty()){
 						List<LoginResponse>  vipMembers=new ArrayList<>();
 						vipMembers.add(vipMember);
-						SharedPreferencesUtils.putObject("ZWKQLOGINLIST",vipMembers);
+						SharedPreferencesUtils.putObject(PropertiesUtil.ZWKQLOGINLIST,vipMembers);
 					}else{
 						LoginResponse loginMemberFromLoginMemberList = ZhiwenYzLogic.getInstance().findLoginMemberFromLoginMemberList(zwkqloginlist,vipMember);
 						if(loginMemberFromLoginMemberList==null){
 							zwkqloginlist.add(vipMember);// 添加当前登录用户
-							SharedPreferencesUtils.putObject("ZWKQLOGINLIST",zwkqloginlist);
+							SharedPreferencesUtils.putObject(PropertiesUtil.ZWKQLOGINLIST,zwkqloginlist);
 						}
 					}
 				}else if("DeleteFingerPrint".equals(func)){
@@ -1349,7 +1349,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	 * @return
 	 */
 	public boolean removeLoginMemberFromZwLoginMemberList(){
-		List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
+		List<LoginResponse> zwkqloginlist = SharedPreferencesUtils.getObject(PropertiesUtil.ZWKQLOGINLIST, null);
 		LoginResponse vipMember = CacheData.getInstance().vipMember;
 		String clkid1;
 		String hyid1;
@@ -1364,7 +1364,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			hyid1=(TextUtils.isEmpty(vipMember.getHyid()))?"":vipMember.getHyid();
 			if(clkid.equals(clkid1)&&hyid.equals(hyid1)){
 				zwkqloginlist.remove(vipmemberElement);
-				SharedPreferencesUtils.putObject("ZWKQLOGINLIST",zwkqloginlist);
+				SharedPreferencesUtils.putObject(PropertiesUtil.ZWKQLOGINLIST,zwkqloginlist);
 				return true;
 			}
 		}
@@ -1390,7 +1390,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 					for(int i=0;i<cookieResult.length;i++){
 						String   item=cookieResult[i];
 						if(StringUtils.isNotBlank(item)&&item.contains("FCC_SESSION")){
-							SharedPreferencesUtils.put("COOKIE_KEY",item);
+							SharedPreferencesUtils.put(TravelLogic.COOKIE_KEY,item);
 							break;
 						}
 					}
@@ -1517,8 +1517,8 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 				//---------------微信支付--------------------
 			} else if ("2".equals(payType)) {
 				CacheData.getInstance().callbackContext = callbackContext; //如果需要回调，把callback 穿进去
-				IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
-				iwxapi.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
+				IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
+				iwxapi.registerApp(SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 				boolean result = iwxapi.sendReq(WechatUtil.genPayReq(info));
 				LogUtils.e("TAG", "sendReq" + result);
 				if (!result) {
@@ -1540,7 +1540,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 					callCMBApp(split[0]);
 				}
 			}else if("6".equals(payType)){//微信小程序支付
-				String appId = SharedPreferencesUtils.get("WX_APP_ID");
+				String appId = SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID);
 				IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
 				WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 				req.userName = info.getUserName(); // 填小程序原始id
@@ -1811,7 +1811,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						aliCompaneyPay(CacheData.getInstance().data, CacheData.getInstance().callbackContext);
 					}
 					break;
-				case 998:
+				case UpdateApkLogic.ACCESS_COARSE_WRITE:
 					if (grantResults.length > 0) {
 						boolean isOk = true;
 						for (int i1 = 0; i1 < grantResults.length; i1++) {
@@ -2169,7 +2169,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 
 	public void permissionsAlert(Context context, String msg, int mark, View.OnClickListener clickListener) {
 		boolean isShowDialog = false;
-		List<PermissionMark> list = SharedPreferencesUtils.getObject("APPPERMISSIONMARK", null);
+		List<PermissionMark> list = SharedPreferencesUtils.getObject(PropertiesUtil.APPPERMISSIONMARK, null);
 
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -2187,7 +2187,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			permissionMark1.setKey(mark+"");
 			permissionMark1.setValue("1");
 			list.add(permissionMark1);
-			SharedPreferencesUtils.putObject("APPPERMISSIONMARK",list);
+			SharedPreferencesUtils.putObject(PropertiesUtil.APPPERMISSIONMARK,list);
 			AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 			alertDialog.setTitle("说明");
 			alertDialog.setMessage(msg);

@@ -62,7 +62,7 @@ public class PickerBridgeTest {
 
         page.call("Native_GetImagePicker", "{\"maxCount\":\"2\"}");
         ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
+        assertEquals(MainActivity.UPDATE_HEAR_IMG, started.requestCode);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, started.intent).setup().get();
         Page.idle();
         RecyclerView grid = picker.findViewById(R.id.rv_photos);

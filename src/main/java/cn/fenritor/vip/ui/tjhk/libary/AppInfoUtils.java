@@ -53,7 +53,7 @@ public class AppInfoUtils {
 		PackageManager packageManager = VeApplication.getAppContext().getPackageManager();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(VeApplication.getAppContext().getPackageName(), 
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			// 应用包名
 			String packageName = packageInfo.packageName;
 			ApplicationInfo applicationInfo = packageInfo.applicationInfo;

@@ -352,7 +352,7 @@ public class UpdateApkLogic{
                     }
                 }
                 downLoadFile = new DownLoadFile(context, updateInfo.getUrl(), dir.toString(), 1);
-                SharedPreferences sp = context.getSharedPreferences("download_file", 0);
+                SharedPreferences sp = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
                 // This clears the "download_file" preferences before the new download starts, so
                 // no saved state from an earlier attempt is carried over.
                 sp.edit().clear().apply();

@@ -62,7 +62,7 @@ public class WechatUtil {
 				}
 			}
 		} else {
-			req.appId = SharedPreferencesUtils.get("WX_APP_ID");
+			req.appId = SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID);
 			req.partnerId = payInfo.getShh();// 商家号
 			req.prepayId = payInfo.getOut_trade_no();// 预付单号码
 

@@ -54,7 +54,7 @@ public class ZhiwenYzLogic {
         boolean iswenzencheckopen = false;
         // The saved list holds the members who turned on fingerprint pay; a null or empty list
         // means it is off for everyone.
-        List<LoginResponse> mtlist = SharedPreferencesUtils.getObject("ZWKQLOGINLIST", null);
+        List<LoginResponse> mtlist = SharedPreferencesUtils.getObject(PropertiesUtil.ZWKQLOGINLIST, null);
         if (mtlist != null && !mtlist.isEmpty()) {
             LoginResponse vipmemebr = CacheData.vipMember;
             LoginResponse loginresponse = findLoginMemberFromLoginMemberList(mtlist, vipmemebr);
@@ -305,10 +305,10 @@ public class ZhiwenYzLogic {
         // day writes count 3 and returns true.
         boolean isoverthree = false;
         String currentime = VeDate.getStringDateShort();
-        String  zwdjsj = SharedPreferencesUtils.get("ZWDJSJ");
+        String  zwdjsj = SharedPreferencesUtils.get(PropertiesUtil.ZWDJSJ);
         if (TextUtils.isEmpty(zwdjsj)) {
             zwdjsj = currentime + ",1";
-            SharedPreferencesUtils.put("ZWDJSJ", zwdjsj);
+            SharedPreferencesUtils.put(PropertiesUtil.ZWDJSJ, zwdjsj);
         }else {
             String[] split = zwdjsj.split(",");
             String timedate = split[0];
@@ -327,11 +327,11 @@ public class ZhiwenYzLogic {
                     isoverthree = true;
                 }
                 zwdjsj = currentime + "," + String.valueOf(failcount);
-                SharedPreferencesUtils.put("ZWDJSJ", zwdjsj);
+                SharedPreferencesUtils.put(PropertiesUtil.ZWDJSJ, zwdjsj);
             } else {
                 //不是同一天  更新时间 count = 1
                 zwdjsj = currentime + ",1";
-                SharedPreferencesUtils.put("ZWDJSJ", zwdjsj);
+                SharedPreferencesUtils.put(PropertiesUtil.ZWDJSJ, zwdjsj);
             }
         }
         return isoverthree;
@@ -347,7 +347,7 @@ public class ZhiwenYzLogic {
         boolean iszwdj = false;
         if(djgnisopen()){
             String currentime = VeDate.getStringDateShort();
-            String zwdjsj = SharedPreferencesUtils.get("ZWDJSJ");
+            String zwdjsj = SharedPreferencesUtils.get(PropertiesUtil.ZWDJSJ);
             if (!TextUtils.isEmpty(zwdjsj)) {
                 String[] split = zwdjsj.split(",");
                 String timedate = split[0];
@@ -372,7 +372,7 @@ public class ZhiwenYzLogic {
      */
     public void cleanZwDjinfo(){
             // An empty value is read as "no record" by both readers.
-            SharedPreferencesUtils.put("ZWDJSJ", "");
+            SharedPreferencesUtils.put(PropertiesUtil.ZWDJSJ, "");
     }
 
     /**

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cn.fenritor.vip.ui.tjhk.cache.CacheData;
+import cn.fenritor.vip.ui.tjhk.utils.PropertiesUtil;
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
@@ -26,8 +28,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		// The same stored app id is read for both creating and registering the API object; an
 		// empty or stale value there breaks every callback routed here.
-		api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
-		api.registerApp(SharedPreferencesUtils.get("WX_APP_ID"));
+		api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
+		api.registerApp(SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 		// Only the intent that started this activity is dispatched, so any later intent delivered
 		// to a reused instance is not handled here.
 		api.handleIntent(getIntent(), this);
@@ -50,17 +52,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		switch (baseResp.errCode) {
 		// 发送失败
-		case -3:
+		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			finish();
 			break;
 		// 用户取消
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			finish();
 			break;
 		// Cancel, failure and any other non-OK code close the activity.
 		case BaseResp.ErrCode.ERR_OK:
 			// 19: 拉起小程序的回调类型
-			if (baseResp.getType() == 19) {
+			if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 				WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
 				String extraData = launchMiniProResp.extMsg; 
 				Log.e("小程序支付回调===========", String.valueOf(extraData));

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.fenritor.vip.ui.tjhk.cache.CacheData;
 import cn.fenritor.vip.ui.tjhk.pay.PayResultInfo;
+import cn.fenritor.vip.ui.tjhk.utils.PropertiesUtil;
 import cn.fenritor.vip.ui.tjhk.utils.SharedPreferencesUtils;
 import cn.fenritor.vip.ui.tjhk.utils.SimpleJsonUtils;
 
@@ -30,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onCreate(savedInstanceState);
 		// The app id must match the one used when the payment was started, or handleIntent cannot
 		// dispatch the callback.
-		api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get("WX_APP_ID"));
+		api = WXAPIFactory.createWXAPI(this, SharedPreferencesUtils.get(PropertiesUtil.WX_APP_ID));
 		api.handleIntent(getIntent(), this);
 	}
 	
