@@ -738,8 +738,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 
 				String data = SharedPreferencesUtils.get(PropertiesUtil.JPUSH_DATA);
 				if(StringUtils.isNotBlank(data)){
-					String exxxp  = toJsStringLiteral(data);
-					String notify_url = "javascript:sendMessageContent("+ exxxp + ")";
+					String notify_url = "javascript:sendMessageContent("+ toJsStringLiteral(data) + ")";
 					((MainActivity)(CacheData.context)).loadUrl(notify_url);
 					String forGroundStatus = "javascript:openMessage('')";
 					((MainActivity)(CacheData.context)).loadUrl(forGroundStatus);
@@ -900,7 +899,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 							InputStream is = new FileInputStream(photoPaths.get(i));
 							int size = is.available();
 							byte[] buffer = new byte[size];
-							int length = is.read(buffer);
+							is.read(buffer);
 							is.close();
 							if (limited) {
 								buffer = limitImage(buffer, targetWidth, targetHeight, quality, maxKB);
@@ -1622,14 +1621,13 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		Calendar endC = Calendar.getInstance();
 		long endTime = startTime + 2*1000*60*60;
 		endC.setTimeInMillis(endTime);
-		String desc = meetingName;
 		// 添加日历事件
 		ContentValues event = new ContentValues();
 		TimeZone tz = TimeZone.getDefault();
 		event.put(CalendarContract.Events.DTSTART, beginC.getTimeInMillis());
 		event.put(CalendarContract.Events.DTEND, endC.getTimeInMillis());
 		event.put(CalendarContract.Events.TITLE, title);
-		event.put(CalendarContract.Events.DESCRIPTION, desc);
+		event.put(CalendarContract.Events.DESCRIPTION, meetingName);
 		event.put(CalendarContract.Events.CALENDAR_ID, calID);
 		event.put(CalendarContract.Events.EVENT_LOCATION, "");
 		event.put(CalendarContract.Events.EVENT_TIMEZONE, tz.getID());
@@ -1670,11 +1668,10 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		Calendar endC = Calendar.getInstance();
 		long endTime = startTime + 2*1000*60*60;
 		endC.setTimeInMillis(endTime);
-		String desc = meetingName;
 		Intent calendarIntent = new Intent(Intent.ACTION_INSERT)
 				.setData(CalendarContract.Events.CONTENT_URI)
 				.putExtra(CalendarContract.Events.TITLE, title)
-				.putExtra(CalendarContract.Events.DESCRIPTION, desc)
+				.putExtra(CalendarContract.Events.DESCRIPTION, meetingName)
 				.putExtra(CalendarContract.Events.EVENT_LOCATION, "");
 		calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginC.getTimeInMillis());
 		calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endC.getTimeInMillis());
@@ -1865,22 +1862,18 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 	@Override
 	public String[] getPermissions(){
 		if(COMMON_ACCESS_PERMISSION==CALENDAR_ACCESS_READ_WRITE){
-			String[] PERMISSION = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
-			return PERMISSION;
+			return new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 		}else if(COMMON_ACCESS_PERMISSION==CAMERA_ACCESS_READ_WRITE){
-			final String[] PERMISSION = new String[]{
+			return new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE};
-			return PERMISSION;
 		}else if(COMMON_ACCESS_PERMISSION==SENDSMS_ACCESS_READ_WRITE){
-			final String[] PERMISSION = new String[]{
+			return new String[]{
 					Manifest.permission.SEND_SMS};
-			return PERMISSION;
 		}else if(COMMON_ACCESS_PERMISSION==PICTRUE_ACCESS_SAVE){
-			final String[] PERMISSION = new String[]{
+			return new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE};
-			return PERMISSION;
 		}
 		return new String[]{};
 	}
@@ -2131,7 +2124,6 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 		//防劫持页面显示
 		AntiHijackingUtils.getinstance().onResume();
 		super.onResume();
-		Intent intent = getIntent();
 	}
 	@Override
 	protected void onPause() {
@@ -2231,7 +2223,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 						handler.sendMessage(message);
 					}
 				});
-			};
+			}
 		};
 	}
 
@@ -2320,7 +2312,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			}
 
 			super.handleMessage(msg);
-		};
+		}
 	};
 
 

@@ -126,14 +126,10 @@ public class UpdateApkLogic{
     //isCheckVersion为true时表示是手动检查版本更新，需要进行提示
     public static void updateApk(final Context context,final boolean isCheckVersion){
         checkDbPath(context);
-        String packageName;
-        int intVerCode = 0;
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);
-            packageName = packageInfo.packageName;
-            intVerCode = packageInfo.versionCode;
             String appVerName = packageInfo.versionName;
             String vdmszgs= context.getResources().getString(R.string.vdms_compid);
             String str = "&czxtbb=Android";
@@ -188,10 +184,6 @@ public class UpdateApkLogic{
 
                                     if(updateInfo!=null && "1".equals(updateInfo.getSts())){
                                         CacheData.getInstance().isNeedUpdate=true;
-                                        StringBuilder url =new StringBuilder();
-                                        url.append("http://app.update-server.example:8080/customer/download/downloadApp?vdmszgs=");
-                                        url.append(context.getResources().getString(R.string.vdms_compid));
-                                        url.append("&ptid=0000301");
                                        ((Activity)context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -333,8 +325,6 @@ public class UpdateApkLogic{
             // DB_PATH is set only by checkDbPath, which updateApk calls before the dialog is
             // shown. If it is empty, nothing is downloaded.
             if (!TextUtils.isEmpty(DB_PATH)) {
-                String filepath = DB_PATH;
-
                 StringBuilder sb_filename = new StringBuilder();
                 sb_filename.append(context.getResources().getString(R.string.vdms_compid).toLowerCase());
                 sb_filename.append("_");
@@ -343,7 +333,7 @@ public class UpdateApkLogic{
                 // The name is the lower-cased company id plus the server version, its separators
                 // made underscores so that the file stays in the cache directory. For example, id
                 // ABC and version 1.2.3 give abc_1.2.3.apk, and version 1.2/beta abc_1.2_beta.apk.
-                dir = new File(filepath, sb_filename.toString());
+                dir = new File(DB_PATH, sb_filename.toString());
                 // A file left from an earlier attempt for the same version is removed so that the
                 // new download starts from zero and is not appended to stale bytes.
                 if (dir.exists()) {//删除已下载的安装文件
@@ -687,11 +677,10 @@ public class UpdateApkLogic{
         try {
             String baseUrl = "https://xxx.com/uploadFile";
             //本地文件路径
-            String PATH = filePath;
             String end = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
-            File file = new File(PATH);
+            File file = new File(filePath);
             URL url = new URL(baseUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             /* 允许Input、Output，不使用Cache */

@@ -54,9 +54,6 @@ public class WechatUtil {
 					LogUtils.e("微信支付参数sign=======" + req.sign);
 					LogUtils.e("微信支付参数timeStamp=======" + req.timeStamp);
 
-					String s = "sign=" + req.sign + ",prepayid=" + req.prepayId + ",partnerid=" + req.partnerId + ",appid=" + req.appId
-							   + ",noncestr=" + req.nonceStr + ",package=" + req.packageValue;
-
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -86,9 +83,6 @@ public class WechatUtil {
 			Log.e("TAG", "微信支付参数prepayid=======" + req.prepayId);
 			Log.e("TAG", "微信支付参数sign=======" + req.sign);
 			Log.e("TAG", "微信支付参数timestamp=======" + req.timeStamp);
-
-			String s = "sign=" + req.sign + ",prepayid=" + req.prepayId + ",partnerid=" + req.partnerId + ",appid=" + req.appId
-					   + ",noncestr=" + req.nonceStr + ",package=" + req.packageValue;
 		}
 
 		return req;

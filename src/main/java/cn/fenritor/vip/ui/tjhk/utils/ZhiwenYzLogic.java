@@ -359,7 +359,7 @@ public class ZhiwenYzLogic {
                     int failcount = Integer.parseInt(countstr);
                     if (failcount >= 3) {
                         //大于等于三次  调用 手机验证 并冻结方法
-                        iszwdj = true;;
+                        iszwdj = true;
                     }
                 }
             }

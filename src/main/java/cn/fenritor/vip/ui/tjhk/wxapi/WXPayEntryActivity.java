@@ -83,7 +83,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		resultinfo.setPayResultCode(String.valueOf(resultcode));
 		resultinfo.setPayResult("");
 		String toJson = SimpleJsonUtils.toJson(resultinfo);
-		Log.e("toJson", toJson);;
+		Log.e("toJson", toJson);
 		// Throws a NullPointerException if no callback context has been stored, unlike the card
 		// path, which checks for null first.
 		CacheData.getInstance().callbackContext.success(toJson);

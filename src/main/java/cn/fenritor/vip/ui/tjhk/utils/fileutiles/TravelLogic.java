@@ -29,10 +29,8 @@ public class TravelLogic {
         if ("rar".equals(fjlx) || "zip".equals(fjlx) ||"cer".equals(fjlx) || "jks".equals(fjlx) || "crt".equals(fjlx) || "p12".equals(fjlx) || "p8".equals(fjlx)) {
             Toast.makeText(context, "暂不支持打开此类文件", Toast.LENGTH_LONG).show();
         }else {
-            final String url = scdz;
-            String name1 = name;
             UpdateApkLogic.checkDbPath(context);
-            File  file = new File(UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/"+name1);
+            File  file = new File(UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/"+name);
             // The canonical path check rejects names such as "../x" that would resolve outside the
             // download folder.
             if (!isInsideDir(new File(UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/"), file)) {
@@ -40,7 +38,7 @@ public class TravelLogic {
                 return;
             }
                 final ProgressDialog dialog = new ProgressDialog(context);
-                setFileDonwload(context,UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/",name1,url,"FILE_DOWNLOAD_LOCATION", new DownSuccessImpl() {
+                setFileDonwload(context,UpdateApkLogic.DB_PATH+"/FILE_DOWNLOAD_LOCATION/",name,scdz,"FILE_DOWNLOAD_LOCATION", new DownSuccessImpl() {
                     @Override
                     public void isDownLoadSuccess(boolean isok) {
                         dialog.dimissDialog();
@@ -105,16 +103,14 @@ public class TravelLogic {
     }
 
     private static void  setFileDonwload(Context context,String filesavePath,String filename,String url,final String sharedPreferencesKey,final DownSuccessImpl downSuccess){
-        final String path2 = filesavePath;
-        final String filename2 = filename;
         Util.downloadFile(filesavePath, filename, url, new DownSuccessImpl() {
             @Override
             public void isDownLoadSuccess(boolean isok) {
                 if (isok) {
-                    LogUtils.e(path2+filename2, "----------------------onSuccess");
+                    LogUtils.e(filesavePath+filename, "----------------------onSuccess");
                     // The path is stored before the callback is called, because openfile reads it
                     // from preferences.
-                    SharedPreferencesUtils.put(sharedPreferencesKey, path2+filename2);
+                    SharedPreferencesUtils.put(sharedPreferencesKey, filesavePath+filename);
                     downSuccess.isDownLoadSuccess(true);
                 } else {
                     downSuccess.isDownLoadSuccess(false);
