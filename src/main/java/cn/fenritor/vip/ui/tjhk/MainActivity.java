@@ -1961,14 +1961,13 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 
 
 	private void initReceiver(){
-		IntentFilter timeFilter = new IntentFilter();
-		timeFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
-		timeFilter.addAction("android.net.ethernet.STATE_CHANGE");
-		timeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		timeFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		timeFilter.addAction("android.net.wifi.STATE_CHANGE");
-		timeFilter.addAction("android.net.wifi.STATE_CHANGE");
-		registerReceiver(netReceiver, timeFilter);
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
+		networkFilter.addAction("android.net.ethernet.STATE_CHANGE");
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		networkFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		networkFilter.addAction("android.net.wifi.STATE_CHANGE");
+		registerReceiver(netReceiver, networkFilter);
 	}
 
 	private void setTag(String compidtag){

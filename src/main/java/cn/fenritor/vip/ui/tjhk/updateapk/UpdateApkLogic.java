@@ -65,7 +65,7 @@ public class UpdateApkLogic{
             doDowloadApkFile(isSuccess, qjbutton3_layout,qjbutton1_layout, qjprogressbar, qjcontext, qjupdateInfo);
         }
     };
-    public static File dir;
+    public static File apkFile;
     public static DownLoadFile downLoadFile;
     public static final int ACCESS_COARSE_WRITE = 998;
     public static Context qjcontext;
@@ -333,15 +333,15 @@ public class UpdateApkLogic{
                 // The name is the lower-cased company id plus the server version, its separators
                 // made underscores so that the file stays in the cache directory. For example, id
                 // ABC and version 1.2.3 give abc_1.2.3.apk, and version 1.2/beta abc_1.2_beta.apk.
-                dir = new File(DB_PATH, sb_filename.toString());
+                apkFile = new File(DB_PATH, sb_filename.toString());
                 // A file left from an earlier attempt for the same version is removed so that the
                 // new download starts from zero and is not appended to stale bytes.
-                if (dir.exists()) {//删除已下载的安装文件
-                    if (dir.isFile()) {
-                        dir.delete();
+                if (apkFile.exists()) {//删除已下载的安装文件
+                    if (apkFile.isFile()) {
+                        apkFile.delete();
                     }
                 }
-                downLoadFile = new DownLoadFile(context, updateInfo.getUrl(), dir.toString(), 1);
+                downLoadFile = new DownLoadFile(context, updateInfo.getUrl(), apkFile.toString(), 1);
                 SharedPreferences sp = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
                 // This clears the "download_file" preferences before the new download starts, so
                 // no saved state from an earlier attempt is carried over.
@@ -378,7 +378,7 @@ public class UpdateApkLogic{
                         // installApk runs on the listener's thread before the UI change below. If
                         // the signature check fails, it deletes the file, and the later retry
                         // button then finds nothing to install.
-                        installApk((Activity) context, dir);
+                        installApk((Activity) context, apkFile);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -387,7 +387,7 @@ public class UpdateApkLogic{
                                 button3_layout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        installApk((Activity) context, dir);
+                                        installApk((Activity) context, apkFile);
                                     }
                                 });
                             }
@@ -499,7 +499,7 @@ public class UpdateApkLogic{
         public void onResult(String result);
     }
     //get请求
-    private static void requestGet(String requesturl, HashMap<String, String> paramsMap,ResultImplJson reslutjsonson) {
+    private static void requestGet(String requesturl, HashMap<String, String> paramsMap,ResultImplJson callback) {
         // paramsMap is appended straight after the URL with no "?" or "&" in between, so callers
         // must pass a URL ending with a separator, or an empty map as updateApk does.
         String result = "";
@@ -531,7 +531,7 @@ public class UpdateApkLogic{
             if(urlConn.getResponseCode()==200){
                 //获取返回的数据
                 result =streamToString(urlConn.getInputStream());
-                reslutjsonson.onResult(result);
+                callback.onResult(result);
                 Log.e("requestGet", "Get方式请求成功，result--->"+result);
             }else{
                 Log.e("requestGet", "Get方式请求失败");
@@ -541,7 +541,7 @@ public class UpdateApkLogic{
         }catch (Exception e) {
             // This also runs when onResult itself throws, so the callback can be called a second
             // time with "".
-            reslutjsonson.onResult("");
+            callback.onResult("");
             Log.e("requestGet", e.toString());
         }
     }

@@ -21,7 +21,7 @@ public class PraseUtils {
     /**
      * 将Json数据解析成相应的映射对象
      */
-    private static <T> T parseJson(String json, Class<T> classOfT, String ail) {
+    private static <T> T parseJson(String json, Class<T> classOfT, String key) {
         T ret = null;
         if (StringUtils.isNotBlank(json)) {
             // Only the first "Res" in the string is lowercased, e.g. {"Res":{...}} becomes
@@ -33,7 +33,7 @@ public class PraseUtils {
             // response.
             if (json.indexOf("res") != -1) {
                 JSONObject j = new JSONObject(json);
-                ret = gson.fromJson(j.getString(ail), classOfT);
+                ret = gson.fromJson(j.getString(key), classOfT);
             } else {
                 ret = gson.fromJson(json, classOfT);
             }
@@ -44,7 +44,7 @@ public class PraseUtils {
             json = "{\"res\": {\"sts\": \"-1\",\"rcd\": \"-2\",\"ecd\": \"RespnoseDataError\",\"ert\": \"服务器返回数据异常！\"}}";
             try {
                 JSONObject j = new JSONObject(json);
-                ret = gson.fromJson(j.getString(ail), classOfT);
+                ret = gson.fromJson(j.getString(key), classOfT);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -93,12 +93,12 @@ public class PraseUtils {
      * Unlike the private parseJson, this throws when "res" is missing instead of substituting an
      * error response.
      */
-    private static <T> T parseJsons(String json, Class<T> classOfT, String ail) throws JSONException {
+    private static <T> T parseJsons(String json, Class<T> classOfT, String key) throws JSONException {
         if (StringUtils.isNotBlank(json)) {
             json = json.replaceFirst("Res", "res");//防止第一个字母大写
         }
         JSONObject j = new JSONObject(json);
-        return gson.fromJson(j.getString(ail), classOfT);
+        return gson.fromJson(j.getString(key), classOfT);
     }
 
     /**

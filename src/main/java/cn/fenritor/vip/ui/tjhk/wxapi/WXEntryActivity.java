@@ -68,10 +68,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.e("小程序支付回调===========", String.valueOf(extraData));
 				finish();
 			} else {
-				ChooseCardFromWXCardPackage.Resp aa = baseResp instanceof ChooseCardFromWXCardPackage.Resp ? (ChooseCardFromWXCardPackage.Resp) baseResp : null;
-				if (aa != null && aa.cardItemList!=null) {
+				ChooseCardFromWXCardPackage.Resp cardResp = baseResp instanceof ChooseCardFromWXCardPackage.Resp ? (ChooseCardFromWXCardPackage.Resp) baseResp : null;
+				if (cardResp != null && cardResp.cardItemList!=null) {
 					if (CacheData.getInstance().callbackContext != null) {
-						CacheData.getInstance().callbackContext.success(aa.cardItemList);
+						CacheData.getInstance().callbackContext.success(cardResp.cardItemList);
 					}
 				}
 				finish();

@@ -163,22 +163,22 @@ public class PhotoPickerActivity extends SwipeBackActivity implements View.OnCli
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mExampleRecyclerView.setLayoutManager(layoutManager);
-        ArrayList<CameraExample> fruitList = new ArrayList<>();
+        ArrayList<CameraExample> exampleList = new ArrayList<>();
         // Names and images are paired by index. Both arrays must keep the same length (12 now),
-        // because the loop runs over nameAStrs.
-        String[] nameAStrs ={"多票拍摄","行程单","火车票","增值税专票（纸质+电子）","增值税普票（纸质+电子）","销货清单","增值税普票（卷式）","区块链电子发票","汽车票","出租车票","定额发票","商户小票"};
-        Integer[] ridStrs ={R.mipmap.fpsl10,R.mipmap.fpsl07,R.mipmap.fpsl01,R.mipmap.fpsl05,R.mipmap.fpsl02,R.mipmap.fpsl09,R.mipmap.fpsl08,R.mipmap.fpsl11,R.mipmap.fpsl06,R.mipmap.fpsl03,R.mipmap.fpsl04,R.mipmap.fpsl12};
-        for (int i = 0; i < nameAStrs.length; i++) {
+        // because the loop runs over exampleNames.
+        String[] exampleNames ={"多票拍摄","行程单","火车票","增值税专票（纸质+电子）","增值税普票（纸质+电子）","销货清单","增值税普票（卷式）","区块链电子发票","汽车票","出租车票","定额发票","商户小票"};
+        Integer[] exampleImages ={R.mipmap.fpsl10,R.mipmap.fpsl07,R.mipmap.fpsl01,R.mipmap.fpsl05,R.mipmap.fpsl02,R.mipmap.fpsl09,R.mipmap.fpsl08,R.mipmap.fpsl11,R.mipmap.fpsl06,R.mipmap.fpsl03,R.mipmap.fpsl04,R.mipmap.fpsl12};
+        for (int i = 0; i < exampleNames.length; i++) {
             CameraExample camera = new CameraExample();
-            camera.setRid(ridStrs[i]);
-            camera.setName(nameAStrs[i]);
-            fruitList.add(camera);
+            camera.setRid(exampleImages[i]);
+            camera.setName(exampleNames[i]);
+            exampleList.add(camera);
         }
         mExampleRecyclerView.setVerticalScrollBarEnabled( false);
         mExampleRecyclerView.addItemDecoration(new SpacesItemDecoration(14));
        CameraExampleListAdapter adapter = new CameraExampleListAdapter(this);
         mExampleRecyclerView.setAdapter(adapter);
-        adapter.refreshView(fruitList);
+        adapter.refreshView(exampleList);
 
     }
 

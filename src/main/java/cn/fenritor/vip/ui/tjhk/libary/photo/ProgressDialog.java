@@ -23,7 +23,7 @@ import com.nineoldandroids.animation.ValueAnimator;
  */
 public class ProgressDialog extends Dialog {
     LinearLayout loading_layout;
-    private ObjectAnimator ob;
+    private ObjectAnimator animator;
     private boolean isShwoDialog = true;
     private Context context;
 
@@ -67,17 +67,17 @@ public class ProgressDialog extends Dialog {
     private void startAnimator(ImageView img) {
         // Rotates the image from 0 to 360 degrees every 2000 ms at constant speed and repeats
         // without end.
-        ob = ObjectAnimator.ofFloat(img, "rotation", 0.0f, 360.0f);
-        ob.setRepeatCount(ValueAnimator.INFINITE);
-        ob.setInterpolator(new LinearInterpolator());
-        ob.setDuration(2000);
-        ob.start();
+        animator = ObjectAnimator.ofFloat(img, "rotation", 0.0f, 360.0f);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(2000);
+        animator.start();
     }
 
     public void dimissDialog() {
         // The endless rotation ends with the dialog.
-        if (ob != null) {
-            ob.cancel();
+        if (animator != null) {
+            animator.cancel();
         }
         this.dismiss();
     }
