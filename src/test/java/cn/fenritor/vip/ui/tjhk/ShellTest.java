@@ -260,7 +260,7 @@ public class ShellTest {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         info.processName = controller.get().getPackageName();
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) controller.get().getSystemService(ActivityManager.class)).setProcesses(List.of(info));
+        shadowOf(controller.get().getSystemService(ActivityManager.class)).setProcesses(List.of(info));
         controller.pause();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNull(ShadowToast.getLatestToast());
