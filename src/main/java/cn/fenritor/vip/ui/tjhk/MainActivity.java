@@ -256,7 +256,7 @@ public class MainActivity extends CordovaActivity implements PermissionInterface
 			moveTaskToBack(true);
 		}
 		String compid = SharedPreferencesUtils.get(PropertiesUtil.COMPID);
-		if(("HAJJ".equals(compid)||"JZCTBPRO".equals(compid)||"HBSL".equals(compid))&&("HAJJ".equals(compid)||"JZCTBPRO".equals(compid))){
+		if("HAJJ".equals(compid)||"JZCTBPRO".equals(compid)){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
 		}
